@@ -1,0 +1,7 @@
+package com.dratatec.interfaces;
+
+public interface BackPressListener {
+    public void onPreExecute();
+    public void onComplete(Boolean mResult);
+
+}

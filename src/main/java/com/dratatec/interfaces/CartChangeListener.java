@@ -1,0 +1,5 @@
+package com.dratatec.interfaces;
+
+public interface CartChangeListener {
+    public void onCartChanged();
+}

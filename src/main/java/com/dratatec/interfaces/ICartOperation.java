@@ -1,0 +1,5 @@
+package com.dratatec.interfaces;
+
+public interface ICartOperation {
+    public void onCartChanged(String mResult);
+}

@@ -1,0 +1,7 @@
+package com.dratatec.interfaces;
+
+import android.content.Intent;
+
+public interface IFilter {
+    public void FilterProduct(int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,9 @@
+package com.dratatec.model;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)  
+public class Errors {
+	public String code;
+	public String message;
+}

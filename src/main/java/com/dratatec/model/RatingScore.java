@@ -1,0 +1,7 @@
+package com.dratatec.model;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RatingScore {
+}
