@@ -92,8 +92,8 @@ public class FirstActivity extends Activity
 					{
 						jobj = jobj.getJSONObject("info");
 						String strLanguage = jobj.getJSONObject("Default Language").getString("iso_code");
-						String strCurrency = jobj.getJSONObject("Default Currency").getString("iso_code");
-						String strCurrencyCode = jobj.getJSONObject("Default Currency").getString("sign");
+						String strCurrency = jobj.getJSONObject("Default Currency").getString("sign");
+						String strCurrencyCode = jobj.getJSONObject("Default Currency").getString("iso_code");
 
 						Log.d(TAG, "strCurrency : " + strCurrency);
 						Log.d(TAG, "strLanguage : " + strLanguage);

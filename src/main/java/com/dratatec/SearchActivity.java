@@ -50,7 +50,7 @@ public class SearchActivity extends ActionBarActivity {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 		getActionBar().setTitle("Search");

@@ -179,7 +179,7 @@ public class SingleProductDrawerActivity extends
 
 		TextView yourTextView = (TextView) findViewById(actionBarTitle);
 
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
 
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));

@@ -70,7 +70,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// title color and action bar background
 	int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 	TextView yourTextView = (TextView) findViewById(titleId);
-	yourTextView .setTextColor(Color.parseColor("#4E6A9F"));
+	if (yourTextView != null) yourTextView .setTextColor(Color.parseColor("#4E6A9F"));
 	getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 	mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 			R.drawable.ic_drawer, //nav menu toggle icon

@@ -73,7 +73,7 @@ public class changeUserAddress extends ActionBarActivity {
         // because it has no public R constant.
         int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView yourTextView = (TextView) findViewById(titleId);
-        yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+        if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         getActionBar().setTitle((operation + " Address"));
         pDialog = new ProgressDialog(this);

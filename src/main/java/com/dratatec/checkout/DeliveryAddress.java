@@ -68,7 +68,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
 		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
+		if (yourTextView != null) yourTextView.setTextColor(Color.parseColor("#4E6A9F"));
 		getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#ffffff")));
 		getActionBar().setTitle("Delivery Information");

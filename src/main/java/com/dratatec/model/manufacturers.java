@@ -1,6 +1,6 @@
 package com.dratatec.model;
 
-public class Manufactures_image {
+public class manufacturers {
 	public String id_manufacturer;
 	public String name;
 	public String image;

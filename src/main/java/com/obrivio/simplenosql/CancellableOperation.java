@@ -1,0 +1,8 @@
+package com.obrivio.simplenosql;
+
+/**
+ * Handle to a running operation.
+ */
+public interface CancellableOperation {
+    void cancel();
+}
