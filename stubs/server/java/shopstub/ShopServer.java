@@ -117,13 +117,13 @@ public class ShopServer {
         }
     }
 
-    /** Decodes a form-urlencoded string; keys are trimmed, so the app's "coupon_code " arrives as coupon_code. */
+    /** Decodes a form-urlencoded string. */
     static void form(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
             String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), UTF_8);
-            into.put(k.trim(), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), UTF_8));
+            into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), UTF_8));
         }
     }
 }

@@ -194,7 +194,7 @@ private void applyCode(String value) {
 		Log.d(TAG, "Session Key: set");
 	}
 	Log.d(TAG,"Code: "+value);
-	params.put("coupon_code ", value);
+	params.put("coupon_code", value);
 	params.put("language", Const.strLanguage);
 	params.put("currency", Const.strCurrencyCode);
 	

@@ -331,7 +331,7 @@ public class SingleProductDrawerActivity extends
 					+ AppController.getInstance().sessionKey);
 		}
 
-		params.put("coupon_code ", str_code);
+		params.put("coupon_code", str_code);
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
 

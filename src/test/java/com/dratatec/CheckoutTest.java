@@ -1,0 +1,195 @@
+package com.dratatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.dratatec.checkout.BillingAdddress;
+import com.dratatec.checkout.CheckOutActivity;
+import com.dratatec.checkout.DeliveryAddress;
+import com.dratatec.checkout.DeliveryMethod;
+import com.dratatec.checkout.PaymentMethod;
+import com.dratatec.checkout.SelectAddress;
+import com.dratatec.volley.AppController;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import java.util.List;
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 25 (checkout): addresses, delivery and payment method, confirm; against the shop server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+    @BeforeClass
+    public static void server() {
+        ShopServerProcess.ensureStarted();
+    }
+
+    /** Posts one request the way the app's screens post it and returns the server's answer. */
+    private static JSONObject call(String... kv) throws Exception {
+        RequestParams p = new RequestParams("language", "en", "currency", "USD");
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        String[] res = new String[1];
+        AppController.getInstance().client.post("http://store.example/kancart/index.php", p, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int s, Header[] h, byte[] body) {
+                res[0] = new String(body);
+            }
+
+            @Override
+            public void onFailure(int s, Header[] h, byte[] body, Throwable e) {
+                res[0] = "{\"result\":\"network\"}";
+            }
+        });
+        assertTrue(Pump.until(() -> res[0] != null, 15000));
+        return new JSONObject(res[0]);
+    }
+
+    private static JSONObject info(String... kv) throws Exception {
+        JSONObject r = call(kv);
+        assertEquals(r.toString(), "success", r.getString("result"));
+        return r.getJSONObject("info");
+    }
+
+    /** A new customer with products 5 ($34) and 10 ($9.50) in the cart and two saved addresses; returns the session. */
+    private static String shopper(String email) throws Exception {
+        info("method", "KanCart.User.Register", "email", email, "pwd", "secret12", "firstname", "Cara", "lastname", "Out");
+        String session = info("method", "KanCart.User.Login", "uname", email, "pwd", "secret12").getString("sessionkey");
+        for (String id : new String[] {"5", "10"}) info("method", "KanCart.ShoppingCart.Add", "session", session, "item_id", id, "qty", "1");
+        String[][] places = {{"1 First St", "Austin", "43"}, {"2 Second Ave", "Albany", "32"}};
+        for (String[] a : places)
+            info("method", "KanCart.User.Address.Add", "session", session, "firstname", "Cara", "lastname", "Out", "telephone", "555",
+                    "postcode", "10001", "city", a[1], "address1", a[0], "address2", "", "state", a[2], "country_id", "21");
+        return session;
+    }
+
+    private static String errorToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> screen(Activity a) {
+        return Pump.texts(a.getWindow().getDecorView());
+    }
+
+    /** Clicks the radio button of row {@code row} of a list whose rows are drawn. */
+    private static void pick(Activity a, int list, int radio, int row) {
+        ListView lv = (ListView) a.findViewById(list);
+        assertTrue(Pump.until(() -> lv.getChildCount() > row, 15000));
+        lv.getChildAt(row).findViewById(radio).performClick();
+    }
+
+    /** Waits for {@code child} to finish with a result and hands it to {@code parent}, as the system would. */
+    private static void result(Activity parent, Activity child) {
+        assertTrue(Pump.until(child::isFinishing, 15000));
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static void fill(Activity form, String first, String address1, String city) {
+        ((EditText) form.findViewById(R.id.etCheckOut_Fname)).setText(first);
+        ((EditText) form.findViewById(R.id.etCheckOut_Lname)).setText("Out");
+        ((EditText) form.findViewById(R.id.etCheckOut_address1)).setText(address1);
+        ((EditText) form.findViewById(R.id.etCheckOut_city)).setText(city);
+        ((EditText) form.findViewById(R.id.etCheckOut_pin)).setText("73301");
+    }
+
+    @Test
+    public void checkoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
+        String email = "checkout" + System.nanoTime() + "@shop.example";
+        shopper(email);
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_preference", 0).edit().putString("language", "en")
+                .putString("currency", "$").putString("currency_code", "USD").putString("email", email).putString("password", "secret12").commit();
+        NavigationDrawer home = Pump.next(Robolectric.buildActivity(FirstActivity.class).setup().get(), 20000);
+        assertEquals(2, AppController.cartItem);
+        shadowOf(home).clickMenuItem(R.id.mnCart);
+        assertTrue(Pump.until(() -> screen(home).contains("Scented Candle"), 15000));
+        home.findViewById(R.id.bCartSideBar_checkout).performClick();
+        CheckOutActivity checkout = Pump.next(home, 15000);
+        assertTrue(Pump.until(() -> text(checkout, R.id.tv_step2_body).startsWith("Cara Out, \n1 First St"), 15000));
+        assertTrue(text(checkout, R.id.tv_step3_body).contains("1 First St"));
+        assertEquals("Standard", text(checkout, R.id.tv_step4_body));
+
+        // billing: the second saved address
+        checkout.findViewById(R.id.step2_header).performClick();
+        SelectAddress select = Pump.next(checkout, 15000);
+        pick(select, R.id.lv_address_list, R.id.radio_address, 1);
+        select.findViewById(R.id.btn_continue).performClick();
+        result(checkout, select);
+        assertTrue(text(checkout, R.id.tv_step2_body).contains("2 Second Ave"));
+
+        // delivery: a new address typed into the form
+        checkout.findViewById(R.id.step3_header).performClick();
+        select = Pump.next(checkout, 15000);
+        select.findViewById(R.id.btn_use_my_new_address).performClick();
+        DeliveryAddress form = Pump.next(select, 15000);
+        Spinner state = (Spinner) form.findViewById(R.id.spCheckOut_state);
+        assertTrue(Pump.until(() -> state.getCount() == 3, 15000));
+        fill(form, "Dora", "3 Third Rd", "Houston");
+        state.setSelection(2);
+        form.findViewById(R.id.bCheckOut_save).performClick();
+        result(select, form);
+        result(checkout, select);
+        assertTrue(text(checkout, R.id.tv_step3_body).startsWith("Dora Out, \n3 Third Rd"));
+        assertTrue(text(checkout, R.id.tv_step2_body).contains("2 Second Ave"));
+
+        // delivery method: Express
+        checkout.findViewById(R.id.step4_header).performClick();
+        DeliveryMethod method = Pump.next(checkout, 15000);
+        pick(method, R.id.listview_deliveryMethod, R.id.rdo_method, 1);
+        method.findViewById(R.id.next).performClick();
+        result(checkout, method);
+        assertEquals("Express", text(checkout, R.id.tv_step4_body));
+
+        // payment method: Bank wire, with a comment; the review block shows items and totals
+        checkout.findViewById(R.id.step5_header).performClick();
+        PaymentMethod payment = Pump.next(checkout, 15000);
+        pick(payment, R.id.listview_deliveryMethod, R.id.rdo_method, 1);
+        ((EditText) payment.findViewById(R.id.shipping_comment)).setText("Leave at the door");
+        payment.findViewById(R.id.next).performClick();
+        result(checkout, payment);
+        assertEquals("Bank wire", text(checkout, R.id.tv_step5_body));
+        ListView review = (ListView) checkout.findViewById(R.id.lvcart);
+        assertTrue(Pump.until(() -> review.getChildCount() == 5, 15000));
+        List<String> texts = screen(checkout);
+        for (String t : new String[] {"Linen Blouse", "Scented Candle", "Subtotal", "$43.50", "Shipping (Express)", "$15.00", "Total", "$58.50"})
+            assertTrue(t + " in " + texts, texts.contains(t));
+
+        checkout.findViewById(R.id.btn_confirm).performClick();
+        NavigationDrawer after = Pump.next(checkout, 15000);
+        assertEquals("SUCCESSFULLY ORDER CONFIRM", ShadowToast.getTextOfLatestToast());
+        assertTrue(checkout.isFinishing());
+        assertEquals(0, AppController.cartItem);
+
+        JSONObject order = info("method", "KanCart.Orders.Get", "session", AppController.sessionKey).getJSONArray("orders").getJSONObject(0);
+        assertEquals(2, order.getJSONArray("order_items").length());
+        assertEquals("2 Second Ave", order.getJSONObject("billing_address").getString("address1"));
+        assertEquals("Texas", order.getJSONObject("shipping_address").getString("state"));
+        assertEquals("Express", order.getJSONObject("shipping_method").getString("title"));
+        assertEquals("Bank wire", order.getJSONObject("payment_method").getString("title"));
+        JSONArray totals = order.getJSONArray("price_infos");
+        assertEquals(58.5, totals.getJSONObject(totals.length() - 1).getDouble("price"), 0.001);
+        assertEquals("Leave at the door", order.getString("comment"));
+        assertEquals(0, info("method", "KanCart.ShoppingCart.Get", "session", AppController.sessionKey).getInt("cart_items_count"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.dratatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import com.dratatec.utils.TinyDB;
+import com.dratatec.volley.AppController;
+import com.dratatec.volley.Const;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1 (start) and 2 (home page), from the launcher activity against the shop server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @BeforeClass
+    public static void server() {
+        ShopServerProcess.ensureStarted();
+    }
+
+    private static NavigationDrawer start() throws Exception {
+        Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        return Pump.next(first, 20000);
+    }
+
+    private static List<String> screen(Activity activity) {
+        return Pump.texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void firstRunTakesTheShopsLanguageAndCurrencyAndOpensHome() throws Exception {
+        NavigationDrawer home = start();
+        assertEquals("$", Const.strCurrency);
+        assertEquals("USD", Const.strCurrencyCode);
+        SharedPreferences sp = home.getSharedPreferences(home.getString(R.string.login_Preference), 0);
+        assertEquals("USD", sp.getString(home.getString(R.string.pre_currency_code), ""));
+        assertTrue(Pump.until(() -> screen(home).contains("Deal Price $16.00"), 15000));
+        ListView drawer = (ListView) home.findViewById(R.id.lvCategories);
+        assertTrue(Pump.until(() -> drawer.getCount() == 6, 15000));
+    }
+
+    @Test
+    public void laterRunLogsInWithTheSavedAccount() throws Exception {
+        SharedPreferences.Editor ed = RuntimeEnvironment.getApplication().getSharedPreferences("login_preference", 0).edit();
+        ed.putString("language", "en").putString("currency", "$").putString("currency_code", "USD");
+        ed.putString("email", "demo@shop.example").putString("password", "demo1234").commit();
+        AppController.getInstance().isLogin = false;
+        start();
+        AppController app = AppController.getInstance();
+        assertTrue(app.isLogin);
+        assertEquals("Demo", app.UNAME);
+        assertEquals("1", app.CustomerID);
+        assertTrue(new TinyDB(app).getListInt("love_ids", app).contains(4));
+    }
+
+    @Test
+    public void homePageShowsItsSectionsAndOpensTheirCategories() throws Exception {
+        NavigationDrawer home = start();
+        assertTrue(Pump.until(() -> screen(home).contains("Scented candles on sale"), 15000));
+        List<String> texts = screen(home);
+        for (String t : new String[] {"Exclusives", "Offers", "Popular categories", "Men", "Bags", "Hot Deals", "Summer Dress"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+        ListView offers = (ListView) home.findViewById(R.id.listOffer);
+        offers.getAdapter().getView(1, null, offers).performClick();
+        Pump.settle(500);
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(shown instanceof ShopActivity);
+        assertTrue(Pump.until(() -> screen(home).contains("Scented Candle"), 15000));
+    }
+}
