@@ -55,7 +55,8 @@ public class SettingsPushTest {
 
     static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) out.addAll(Pump.texts(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; i < list.getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_language)).getText().toString());
         return out;
     }
 
@@ -84,5 +85,13 @@ public class SettingsPushTest {
         NavigationDrawer again = Pump.next(pref, 5000);
         Pump.settle(4000);
         System.out.println("HOME2 " + screen(again));
+        ListView drawer = (ListView) again.findViewById(R.id.lvCategories);
+        assertTrue(Pump.until(() -> drawer.getAdapter() != null, 15000));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < drawer.getCount(); i++) names.add(drawer.getAdapter().getItem(i).toString());
+        System.out.println("DRAWER " + names);
+        drawer.performItemClick(null, names.indexOf("    Home Decor"), 0);
+        Pump.settle(4000);
+        System.out.println("CAT " + screen(again));
     }
 }
