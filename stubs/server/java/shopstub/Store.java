@@ -192,6 +192,7 @@ class Store {
             case "KanCart.Push.Register":
                 if (q("regId").isEmpty()) throw new Fail("regId is required");
                 pushIds.add(q("regId"));
+                System.out.println("push id registered: " + q("regId"));
                 return o();
             default:
                 throw new Fail("Unknown method " + method);
@@ -443,7 +444,7 @@ class Store {
     }
 
     JsonObject login() {
-        Customer u = byEmail(q("uname", "email"));
+        Customer u = byEmail(q("uname"));
         if (u == null || !u.pwd.equals(q("pwd"))) throw new Fail("Authentication failed.");
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, u);
@@ -728,7 +729,7 @@ class Store {
                 "last_status_id", s(payment, "status_id"),
                 "order_status", a(o("status_id", s(payment, "status_id"), "status_name", s(payment, "status"), "date_added", now)),
                 "order_items", items, "billing_address", ck.get("billing_address").deepCopy(), "shipping_address", ck.get("shipping_address").deepCopy(),
-                "shipping_method", o("title", s(review, "selected_shipping_method_name")), "payment_method", o("title", s(payment, "name")),
+                "shipping_method", o("title", s(review, "selected_shipping_method_name")), "payment_method", o("title", s(payment, "name")), "comment", q("comment"),
                 "price_infos", ck.get("price_infos")));
         u.cart = new Cart();
         u.billing = u.shipping = null;

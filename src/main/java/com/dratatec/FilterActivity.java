@@ -100,7 +100,7 @@ public class FilterActivity extends Activity
             		   Log.d(TAG, "MATCH");
             		   // Pre-ticks options saved by an earlier Done for the same group; with no
             		   // match the list starts empty.
-            		   UserselectedFilter = filterGroup.values;
+            		   UserselectedFilter = new ArrayList<FilterItem> (filterGroup.values);
             		   Log.d(TAG, "UserselectedFilter size "+ UserselectedFilter.size());
             		   break;
             	   }

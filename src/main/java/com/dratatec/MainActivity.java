@@ -73,7 +73,7 @@ public class MainActivity extends Fragment implements OnClickListener
 	 * Static, so the response outlives this fragment; later instances rebuild the screen from it
 	 * without another request.
 	 */
-	private static String strHomeScreen;
+	static String strHomeScreen;
 	public NavigationDrawer context;
 	/**
 	 * Sets the host's title as soon as the fragment is built, before any view exists.

@@ -67,6 +67,7 @@ public class Preference extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		// after a change, restart the main screen so it picks up the new settings
 		if (IsUpdateData) {
+			MainActivity.strHomeScreen = null;
 			Intent i = new Intent(Preference.this, NavigationDrawer.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i);

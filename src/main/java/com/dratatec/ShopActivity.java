@@ -165,6 +165,7 @@ public class ShopActivity extends Fragment implements View.OnClickListener{
 		params.put("orderway", separated[1]);
 
 		params.put("language", Const.strLanguage);
+		params.put("currency", Const.strCurrencyCode);
 
 		if (!FiltrUrl.equals("")) {
 			params.put("prdfilter", FiltrUrl);
@@ -580,7 +581,6 @@ public class ShopActivity extends Fragment implements View.OnClickListener{
 
 		} else if (requestCode == 13) {
 			Log.d(TAG, "Filter Reset");
-			FiltrUrl = "";
 		}
 
 	}

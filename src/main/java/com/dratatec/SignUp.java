@@ -17,13 +17,17 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.obrivio.simplenosql.NoSQL;
+import com.obrivio.simplenosql.NoSQLEntity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dratatec.JSONParser.CountryGetter;
 import com.dratatec.JSONParser.ErrorParser;
 import com.dratatec.JSONParser.StateGetter;
+import com.dratatec.JSONParser.UserGetter;
 import com.dratatec.model.Country;
 import com.dratatec.model.States;
+import com.dratatec.model.user;
 import com.dratatec.volley.AppController;
 import com.dratatec.volley.Const;
 
@@ -246,7 +250,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 				new ErrorParser(this)
 						.showTextError("Password confirmation does not match password!");
-				validation_flag = false;
+				return;
 			}
 
 		}
@@ -329,7 +333,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 		RequestParams params = new RequestParams();
 		params.put("method", "KanCart.User.Login");
-		params.put("email", email);
+		params.put("uname", email);
 		params.put("pwd", password);
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
@@ -415,6 +419,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		params.put("gender", "m");
 		params.put("firstname", Fname);
 		params.put("lastname", Lname);
+		params.put("company", company);
 		params.put("telephone", telephone);
 		params.put("postcode", postcode);
 		params.put("city", city);
@@ -446,9 +451,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 							Log.d("Add Address", response);
 							if (jobj.getString("result").equals("success")) {
 
-								Intent returnIntent = new Intent();
-								setResult(RESULT_OK, returnIntent);
-								finish();
+								UserGet();
 
 							} else {
 								jobj = jobj.getJSONObject("info");
@@ -470,6 +473,45 @@ public class SignUp extends Activity implements View.OnClickListener {
 					@Override
 					public void onFinish() {
 						pDialog.hide();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+					}
+
+				});
+	}
+
+	// as Login does after its login: the customer for the menu and the account screens, then finish
+	private void UserGet() {
+		RequestParams params = new RequestParams();
+		params.put("method", "KanCart.User.Get");
+		params.put("session", AppController.sessionKey);
+		params.put("email", editTextEmail.getText().toString().trim());
+		params.put("language", Const.strLanguage);
+		params.put("currency", Const.strCurrencyCode);
+
+		AppController.getInstance().client.post(
+				"http://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] res) {
+						try {
+							user u = new UserGetter().getUser(new JSONObject(new String(res)).getJSONObject("info"));
+							AppController.getInstance().CustomerID = u.id_customer;
+							AppController.getInstance().UNAME = u.firstname;
+							NoSQLEntity<user> entity = new NoSQLEntity<user>("User", u.id_customer);
+							entity.setData(u);
+							NoSQL.with(SignUp.this).using(user.class).save(entity);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						Intent returnIntent = new Intent();
+						setResult(RESULT_OK, returnIntent);
+						finish();
 					}
 
 					@Override

@@ -175,6 +175,7 @@ public class SingleProductActivity extends Fragment {
         });  
 		
 		Log.d(TAG, "Current Product ID::"+id);
+		context.ITEM_ID = id;
 		
 		RequestParams params = new RequestParams();
 		params.put("item_id", id + "");
@@ -945,7 +946,7 @@ public class SingleProductActivity extends Fragment {
 				/** For search option after selecting option **/
 				Log.d(TAG, "Position "+pos+" size "+ layout.getChildCount());
 				
-				for(int i=0;i<layout.getChildCount();i+=2){
+				for(int i=0;i<layout.getChildCount();i++){
 					LinearLayout lv_inner = (LinearLayout) layout.getChildAt(i);
 					for(int j=0;j<lv_inner.getChildCount();j+=2){
 						LinearLayout row = (LinearLayout) lv_inner.getChildAt(j);

@@ -72,10 +72,10 @@ public class SingleProductDrawerActivity extends
 	static String TAG = SingleProductDrawerActivity.class.getSimpleName();
 	private FragmentManager fragmentManager = getSupportFragmentManager();
 	/**
-	 * Static, so the item id and title are shared by every instance of this activity. A cart item
-	 * tap overwrites ITEM_NAME but not ITEM_ID.
+	 * ITEM_ID is the product shown now (each SingleProductActivity sets it when its view is made);
+	 * the static title is shared by every instance of this activity.
 	 */
-	private static int ITEM_ID = 0;
+	int ITEM_ID = 0;
 	private static String ITEM_NAME = "";
 	private Menu menu;
 	private ProgressDialog pDialog;
@@ -116,13 +116,13 @@ public class SingleProductDrawerActivity extends
 		setFragment(new SingleProductActivity(SingleProductDrawerActivity.this,
 				ITEM_ID));
 		// when the back stack is empty, open the main screen if started from a
-		// notification, otherwise close this activity.
+		// notification, and close this activity.
 		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
 				// An empty back stack means the last fragment was popped. A notification launch
-				// then opens NavigationDrawer; otherwise this activity finishes.
+				// then opens NavigationDrawer first; either way this activity finishes.
 				if (fragmentManager.getBackStackEntryCount() == 0) {
 					if (IsNotification == true) {
 						Log.d(TAG, "true");
@@ -130,6 +130,7 @@ public class SingleProductDrawerActivity extends
 								SingleProductDrawerActivity.this,
 								NavigationDrawer.class);
 						startActivity(intent);
+						SingleProductDrawerActivity.this.finish();
 					} else {
 						Log.d(TAG, "false");
 						SingleProductDrawerActivity.this.finish();

@@ -1,5 +1,7 @@
 package com.dratatec;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,8 @@ public class AppLauncher {
         ShopServerProcess.ensureStarted();
         Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Activity home = Pump.next(first, 20000);
+        // Robolectric only records the push registration service the home screen starts; run it as the host would.
+        Robolectric.buildService(GCMIntentService.class, shadowOf(home.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         Pump.settle(6000);
         View decor = home.getWindow().getDecorView();
         System.out.println("Screen: " + home.getClass().getSimpleName() + " \"" + home.getTitle() + "\"");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -69,13 +68,13 @@ public class CheckoutTest {
         return r.getJSONObject("info");
     }
 
-    /** A new customer with products 5 ($34) and 10 ($9.50) in the cart and two saved addresses; returns the session. */
-    private static String shopper(String email) throws Exception {
+    /** A new customer with products 5 ($34) and 10 ($9.50) in the cart and, if asked, two saved addresses; returns the session. */
+    private static String shopper(String email, boolean addresses) throws Exception {
         info("method", "KanCart.User.Register", "email", email, "pwd", "secret12", "firstname", "Cara", "lastname", "Out");
         String session = info("method", "KanCart.User.Login", "uname", email, "pwd", "secret12").getString("sessionkey");
         for (String id : new String[] {"5", "10"}) info("method", "KanCart.ShoppingCart.Add", "session", session, "item_id", id, "qty", "1");
         String[][] places = {{"1 First St", "Austin", "43"}, {"2 Second Ave", "Albany", "32"}};
-        for (String[] a : places)
+        for (String[] a : addresses ? places : new String[0][])
             info("method", "KanCart.User.Address.Add", "session", session, "firstname", "Cara", "lastname", "Out", "telephone", "555",
                     "postcode", "10001", "city", a[1], "address1", a[0], "address2", "", "state", a[2], "country_id", "21");
         return session;
@@ -117,7 +116,7 @@ public class CheckoutTest {
     @Test
     public void checkoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
         String email = "checkout" + System.nanoTime() + "@shop.example";
-        shopper(email);
+        shopper(email, true);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_preference", 0).edit().putString("language", "en")
                 .putString("currency", "$").putString("currency_code", "USD").putString("email", email).putString("password", "secret12").commit();
         NavigationDrawer home = Pump.next(Robolectric.buildActivity(FirstActivity.class).setup().get(), 20000);
@@ -191,5 +190,80 @@ public class CheckoutTest {
         assertEquals(58.5, totals.getJSONObject(totals.length() - 1).getDouble("price"), 0.001);
         assertEquals("Leave at the door", order.getString("comment"));
         assertEquals(0, info("method", "KanCart.ShoppingCart.Get", "session", AppController.sessionKey).getInt("cart_items_count"));
+    }
+
+    @Test
+    public void serverTotalsCarryTheShippingMethodAndTheOrderIsMadeFromTheCart() throws Exception {
+        String session = shopper("rules" + System.nanoTime() + "@shop.example", true);
+        JSONObject ck = info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
+        assertEquals("1", ck.getJSONArray("review_orders").getJSONObject(0).getString("selected_shipping_method_id"));
+        assertEquals("[43.5,5,48.5]", prices(ck));
+        ck = info("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "3", "comment", "");
+        assertEquals("Store pickup", ck.getJSONArray("review_orders").getJSONObject(0).getString("selected_shipping_method_name"));
+        assertEquals("[43.5,0,43.5]", prices(ck));
+        JSONObject bad = call("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "9");
+        assertEquals("Please choose a valid shipping method.", bad.getJSONObject("info").getString("err_msg"));
+        bad = call("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cheque");
+        assertEquals("Please choose a payment method.", bad.getJSONObject("info").getString("err_msg"));
+
+        String id = info("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cash on delivery")
+                .getString("order_id");
+        JSONObject order = info("method", "KanCart.Orders.Get", "session", session).getJSONArray("orders").getJSONObject(0);
+        assertEquals(id, order.getString("order_id"));
+        assertEquals("[43.5,0,43.5]", prices(order));
+        assertEquals("Store pickup", order.getJSONObject("shipping_method").getString("title"));
+        assertEquals("Awaiting cash on delivery validation", order.getJSONArray("order_status").getJSONObject(0).getString("status_name"));
+        JSONArray items = order.getJSONArray("order_items");
+        assertEquals("Linen Blouse 1 34.0 | Scented Candle 1 9.5", line(items, 0) + " | " + line(items, 1));
+        bad = call("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
+        assertEquals("Your shopping cart is empty.", bad.getJSONObject("info").getString("err_msg"));
+        // the next checkout starts afresh: default shipping method again
+        info("method", "KanCart.ShoppingCart.Add", "session", session, "item_id", "10", "qty", "1");
+        assertEquals("[9.5,5,14.5]", prices(info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session)));
+
+        // a customer without addresses gets blank address objects, and no order
+        session = shopper("noaddress" + System.nanoTime() + "@shop.example", false);
+        ck = info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
+        assertEquals("", ck.getJSONObject("shipping_address").getString("address2"));
+        bad = call("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Bank wire");
+        assertEquals("Please add a billing and a delivery address.", bad.getJSONObject("info").getString("err_msg"));
+    }
+
+    private static String prices(JSONObject checkout) throws Exception {
+        JSONArray p = checkout.getJSONArray("price_infos"), out = new JSONArray();
+        for (int i = 0; i < p.length(); i++) out.put(p.getJSONObject(i).getDouble("price"));
+        return out.toString();
+    }
+
+    private static String line(JSONArray items, int i) throws Exception {
+        JSONObject o = items.getJSONObject(i);
+        return o.getString("item_title") + " " + o.getInt("qty") + " " + o.getDouble("price");
+    }
+
+    @Test
+    public void addressFormAsksBeforeDiscardingAndSavesWithoutAState() throws Exception {
+        AppController.sessionKey = shopper("form" + System.nanoTime() + "@shop.example", false);
+        AppController.getInstance().isLogin = true;
+        BillingAdddress form = Robolectric.buildActivity(BillingAdddress.class).setup().get();
+        assertTrue(Pump.until(() -> ((Spinner) form.findViewById(R.id.spCheckOut_state)).getCount() > 0, 15000));
+        form.findViewById(R.id.bCheckOut_cancel).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to discard an changes?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Pump.until(() -> !ask.isShowing(), 15000));
+        assertFalse(form.isFinishing());
+        form.findViewById(R.id.bCheckOut_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Pump.until(form::isFinishing, 15000));
+
+        // Save before any state list has come (the form not yet drawn, so no State.Get has gone): sent without a state
+        BillingAdddress again = Robolectric.buildActivity(BillingAdddress.class).create().start().resume().get();
+        fill(again, "Bea", "4 Fourth St", "Dallas");
+        again.findViewById(R.id.bCheckOut_save).performClick();
+        assertTrue(Pump.until(again::isFinishing, 15000));
+        JSONObject billing = new JSONObject(shadowOf(again).getResultIntent().getStringExtra("CheckoutJson")).getJSONObject("billing_address");
+        assertEquals("4 Fourth St", billing.getString("address1"));
+        assertEquals("United States", billing.getString("country"));
+        assertEquals("", billing.getString("state"));
     }
 }

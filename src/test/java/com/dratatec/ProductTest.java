@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.dratatec.volley.Const;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,17 @@ public class ProductTest {
     @BeforeClass
     public static void server() {
         ShopServerProcess.ensureStarted();
+    }
+
+    @Before
+    public void shop() {
+        Const.strLanguage = "en";
+        Const.strCurrency = "$";
+        Const.strCurrencyCode = "USD";
+    }
+
+    private static String error() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
     }
 
     private static List<String> screen(Activity a) {
@@ -89,14 +102,14 @@ public class ProductTest {
         SingleProductDrawerActivity p = Pump.next(home, 15000);
         ListView reviews = (ListView) p.findViewById(R.id.lvView_product_comments);
         assertTrue(Pump.until(() -> screen(p).contains(TSHIRT) && reviews.getAdapter() != null, 15000));
-        System.out.println(screen(p));
         List<String> texts = screen(p);
         for (String t : new String[] {"In stock", "$16.00", "$20.00", "2", "Size", "Color", "Sleeve", "Print", "Extras"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
+        assertEquals(4.5f, ((RatingBar) p.findViewById(R.id.rbView_product_rating)).getRating(), 0.01);
         assertEquals(Arrays.asList("Nice fabric and true to size.", "Colour faded a little after washing."), reviews(p));
         p.findViewById(R.id.ivView_product_info).performClick();
-        System.out.println(screen(p));
+        assertTrue(String.join("|", screen(p)).contains("crew-neck tee in combed cotton.\n\nMachine washable."));
         p.findViewById(R.id.ivView_product_info).performClick();
 
         assertEquals("M", choose(p, "Size", 1));
@@ -104,13 +117,62 @@ public class ProductTest {
         assertEquals("Name embroidery", choose(p, "Extras", 1));
 
         AdapterView<?> thumbs = (AdapterView<?>) p.findViewById(R.id.lvView_product_color_options);
-        assertEquals(3, thumbs.getCount());
+        assertEquals(3, thumbs.getChildCount());
         thumbs.performItemClick(thumbs.getChildAt(2), 2, 0);
         ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
         Pump.settle(300);
         assertEquals(2, pager.getCurrentItem());
         for (int i = 0; i < pager.getChildCount(); i++) {
-            System.out.println("child " + i + " left " + pager.getChildAt(i).getLeft() + " scroll " + pager.getScrollX());
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == 2 * pager.getWidth()) page.findViewById(R.id.ivImageSlide).performClick();
         }
+        ZoomInActivity zoom = Pump.next(p, 5000);
+        assertEquals(3, zoom.getIntent().getStringArrayListExtra("imgs").size());
+        assertEquals("http://store.example/images/p1c.png", zoom.getIntent().getStringArrayListExtra("imgs").get(2));
+        assertEquals(2, ((ViewPager) zoom.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void similarShowsTheRelatedItemsAndOpensOne() throws Exception {
+        SingleProductDrawerActivity p = open(1, TSHIRT);
+        p.findViewById(R.id.bView_product_similar).performClick();
+        Pump.settle(200);
+        List<String> texts = screen(p);
+        for (String t : new String[] {"Similar products", TSHIRT, "$16.00", "Slim Fit ...", "$49.90", "Wool Swea...", "$47.20"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+        ListView similar = (ListView) p.findViewById(R.id.lvShopItems);
+        assertEquals(2, similar.getAdapter().getCount());
+        similar.getAdapter().getView(1, null, similar).findViewById(R.id.llsingle_item_col1).performClick();
+        SingleProductDrawerActivity belt = Pump.next(p, 5000);
+        assertTrue(Pump.until(() -> screen(belt).containsAll(Arrays.asList("Leather Belt", "$25.00", "In stock")), 15000));
+    }
+
+    /** Slip 12: after a similar product was opened and closed, the review went to that product. */
+    @Test
+    public void reviewNeedsTextAndIsStoredForTheProductShown() throws Exception {
+        SingleProductDrawerActivity p = open(6, "Leather Handbag");
+        p.findViewById(R.id.bView_product_similar).performClick();
+        Pump.settle(200);
+        ListView similar = (ListView) p.findViewById(R.id.lvShopItems);
+        similar.getAdapter().getView(0, null, similar).findViewById(R.id.llsingle_item_col2).performClick();
+        Pump.next(p, 5000).finish();
+        p.onBackPressed();
+        Pump.settle(200);
+
+        shadowOf(p).clickMenuItem(R.id.mnAddComment);
+        Pump.settle(200);
+        p.findViewById(R.id.btnComment_save).performClick();
+        assertEquals("Your Name or Review are Required...", error());
+        String text = "Room for a laptop " + System.nanoTime();
+        ((EditText) p.findViewById(R.id.editText_subject)).setText("Roomy");
+        ((EditText) p.findViewById(R.id.editText_comment)).setText(text);
+        ((RatingBar) p.findViewById(R.id.ratinProduct)).setRating(3);
+        p.findViewById(R.id.btnComment_save).performClick();
+        assertTrue(Pump.until(() -> " Review has been submitted to the webmaster for approval".equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+        SingleProductDrawerActivity again = open(6, "Leather Handbag");
+        assertEquals(text, reviews(again).get(0));
+        assertEquals("" + reviews(again).size(), ((TextView) again.findViewById(R.id.tvView_Rating)).getText().toString());
     }
 }

@@ -4,12 +4,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Starts the shop server stand-in (stubs/server, shopstub.ShopServer) once per test JVM as its own process. */
+/**
+ * Starts the shop server stand-in (stubs/server, shopstub.ShopServer) once per test JVM as its own process.
+ * The mark is a system property, which every Robolectric sandbox of the JVM shares.
+ */
 public class ShopServerProcess {
-    private static Process server;
-
     static synchronized void ensureStarted() {
-        if (server != null) return;
+        if (System.getProperty("shopstub.started") != null) return;
         String base = System.getProperty("basedir", ".");
         File work = new File(base, "target/stub-server"), log = new File(work, "server.log");
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
@@ -27,7 +28,7 @@ public class ShopServerProcess {
                     throw new IllegalStateException("shop server did not start:\n" + out);
                 }
             }
-            server = p;
+            System.setProperty("shopstub.started", "true");
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }

@@ -44,7 +44,7 @@ public class StartTest {
         assertEquals("USD", sp.getString(home.getString(R.string.pre_currency_code), ""));
         assertTrue(Pump.until(() -> screen(home).contains("Deal Price $16.00"), 15000));
         ListView drawer = (ListView) home.findViewById(R.id.lvCategories);
-        assertTrue(Pump.until(() -> drawer.getCount() == 6, 15000));
+        assertTrue(Pump.until(() -> drawer.getCount() == 8, 15000));
     }
 
     @Test

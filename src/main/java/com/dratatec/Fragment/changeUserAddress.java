@@ -55,6 +55,7 @@ public class changeUserAddress extends ActionBarActivity {
     private ArrayList<States> states;
     private ArrayList<Country> countries;
     private String[] countryArray;
+    private String stateId;
 
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
@@ -207,8 +208,8 @@ public class changeUserAddress extends ActionBarActivity {
         params.put("telephone", etPhoneNumber.getText().toString().trim());
         params.put("postcode", etZip.getText().toString().trim());
         params.put("city", etCity.getText().toString().trim());
-        params.put("address1", etAddress2.getText().toString().trim());
-        params.put("address2", etAddress1.getText().toString().trim());
+        params.put("address1", etAddress1.getText().toString().trim());
+        params.put("address2", etAddress2.getText().toString().trim());
         // Both lookups go by spinner position, so states and countries must stay in the order of
         // their adapters. states is assigned only after a successful state response.
         params.put("state", states.get(spState.getSelectedItemPosition()).state_name + "");
@@ -296,6 +297,8 @@ public class changeUserAddress extends ActionBarActivity {
                                 break;
                             }
                         }
+                        stateId = tplace.state_id + "";
+                        selectState();
                     } else {
                         jobj = jobj.getJSONObject("info");
                         new ErrorParser(changeUserAddress.this).showTextError(jobj.getString("err_msg"));
@@ -320,6 +323,12 @@ public class changeUserAddress extends ActionBarActivity {
             }
         });
 
+    }
+
+    // On Edit, the saved address's state once both it and the country's states are loaded
+    private void selectState() {
+        for (int j = 0; states != null && j < states.size(); j++)
+            if (states.get(j).state_id.equals(stateId)) spState.setSelection(j);
     }
 
     private void doInitControl() {
@@ -381,6 +390,7 @@ public class changeUserAddress extends ActionBarActivity {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(changeUserAddress.this,
                                         R.layout.textview_for_spinner, stateArray);
                                 spState.setAdapter(adapter);
+                                selectState();
                             } else {
                                 new ErrorParser(changeUserAddress.this).showTextError(jobj.getString("err_msg"));
                             }

@@ -491,6 +491,7 @@ public class CheckOutActivity extends ActionBarActivity implements
 		params.put("session", AppController.sessionKey);
 		params.put("checkout_type", "cart");
 		params.put("payment_method_id", SelectedPaymentMethod.name);
+		params.put("comment", Comment);
 		Log.d("payment_method", SelectedPaymentMethod.name);
 
 		AppController

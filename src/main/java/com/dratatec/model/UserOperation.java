@@ -64,7 +64,7 @@ public class UserOperation {
 						AppController.getInstance().isLogin = false;
 
 						SharedPreferences.Editor ed = sp.edit();
-						ed.clear();
+						ed.remove(context.getString(R.string.pre_email)).remove(context.getString(R.string.pre_pass));
 						ed.commit();
 						TinyDB tinydb = new TinyDB(context);
 						tinydb.clear();
