@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.dratatec.model.user;
 import com.dratatec.volley.AppController;
@@ -55,25 +57,25 @@ public class AccountTest {
         assertTrue(Pump.until(() -> states.getAdapter() != null, T));
         assertEquals("United States", ((Spinner) signUp.findViewById(R.id.sp_country)).getSelectedItem());
         signUp.findViewById(R.id.btn_signup).performClick();
-        assertTrue(errorShown("* A required field was not filled ! "));
-        int[] ids = {R.id.et_fname, R.id.et_lname, R.id.et_Email, R.id.et_tel, R.id.et_address1, R.id.et_Address2, R.id.et_city,
-                R.id.et_pin, R.id.et_pass1, R.id.et_pass2};
-        String[] values = {"Sam", "Signer", "demo@shop.example", "555-0199", "7 Elm Road", "Flat 2", "Austin", "73301", PWD, PWD + "x"};
+        assertEquals("* A required field was not filled ! ", error());
+        int[] ids = {R.id.et_fname, R.id.et_lname, R.id.et_Email, R.id.et_tel, R.id.et_company, R.id.et_address1, R.id.et_Address2,
+                R.id.et_city, R.id.et_pin, R.id.et_pass1, R.id.et_pass2};
+        String[] values = {"Sam", "Signer", "demo@shop.example", "555-0199", "Acme", "7 Elm Road", "Flat 2", "Austin", "73301", PWD, PWD + "x"};
         for (int i = 0; i < ids.length; i++) type(signUp, ids[i], values[i]);
         states.setSelection(2);
         signUp.findViewById(R.id.btn_signup).performClick();
-        assertTrue(errorShown("Password confirmation does not match password!"));
+        assertEquals("Password confirmation does not match password!", error());
         type(signUp, R.id.et_pass2, PWD);
         signUp.findViewById(R.id.btn_signup).performClick();
-        assertTrue(Pump.until(() -> errorShown("An account using this email address has already been registered."), T));
+        assertTrue(Pump.until(() -> "An account using this email address has already been registered.".equals(error()), T));
         String email = "sam" + System.nanoTime() + "@mail.example";
         type(signUp, R.id.et_Email, email);
         signUp.findViewById(R.id.btn_signup).performClick();
         assertTrue(Pump.until(signUp::isFinishing, T));
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         JSONObject address = call("KanCart.User.Addresses.Get").getJSONObject("info").getJSONArray("addresses").getJSONObject(0);
-        assertEquals("7 Elm Road|Flat 2|Austin|Texas", address.getString("address1") + "|" + address.getString("address2") + "|"
-                + address.getString("city") + "|" + address.getString("state"));
+        assertEquals("Acme|7 Elm Road|Flat 2|Austin|Texas", address.getString("company") + "|" + address.getString("address1") + "|"
+                + address.getString("address2") + "|" + address.getString("city") + "|" + address.getString("state"));
         // back on the home screen the menu names the new customer, whose account information opens filled in
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(nav);
         assertTrue(Pump.until(() -> "Sam".equals(String.valueOf(menu(nav).findItem(R.id.mnUser).getTitle())), T));
@@ -100,11 +102,11 @@ public class AccountTest {
         IntentForResult started = shadowOf(nav).getNextStartedActivityForResult();
         Login login = Robolectric.buildActivity(Login.class, started.intent).setup().get();
         login.findViewById(R.id.button_login).performClick();
-        assertTrue(errorShown("Warning: No match for E-Mail Address and/or Password."));
+        assertEquals("Warning: No match for E-Mail Address and/or Password.", error());
         type(login, R.id.edittext_email, email);
         type(login, R.id.edittext_password, "wrong-password");
         login.findViewById(R.id.button_login).performClick();
-        assertTrue(Pump.until(() -> errorShown("Authentication failed."), T));
+        assertTrue(Pump.until(() -> "Authentication failed.".equals(error()), T));
         type(login, R.id.edittext_password, PWD);
         login.findViewById(R.id.button_login).performClick();
         assertTrue(Pump.until(login::isFinishing, T));
@@ -158,10 +160,10 @@ public class AccountTest {
         login.findViewById(R.id.textview_forgot_password).performClick();
         ForgetPassword forget = Pump.next(login, T);
         forget.findViewById(R.id.button_send).performClick();
-        assertTrue(errorShown("A email was required "));
+        assertEquals("A email was required ", error());
         type(forget, R.id.edittext_forgetemail, "nobody@mail.example");
         forget.findViewById(R.id.button_send).performClick();
-        assertTrue(Pump.until(() -> errorShown("There is no account registered for this email address."), T));
+        assertTrue(Pump.until(() -> "There is no account registered for this email address.".equals(error()), T));
         type(forget, R.id.edittext_forgetemail, "demo@shop.example");
         forget.findViewById(R.id.button_send).performClick();
         assertTrue(Pump.until(() -> "Password was send in your Email".equals(ShadowToast.getTextOfLatestToast()), T));
@@ -179,7 +181,7 @@ public class AccountTest {
             type(account, R.id.edittext_password1, t[0]);
             type(account, R.id.edittext_password2, t[1]);
             account.findViewById(R.id.button_ChangePassword).performClick();
-            assertTrue(errorShown(t[2]));
+            assertEquals(t[2], error());
         }
         type(account, R.id.edittext_password1, "newpass77");
         type(account, R.id.edittext_password2, "newpass77");
@@ -199,8 +201,11 @@ public class AccountTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static boolean errorShown(String text) {
-        return ShadowToast.showedCustomToast(text, R.id.tv_error_msg);
+    /** The text of the latest toast, when it is ErrorParser's. */
+    static String error() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView msg = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_error_msg);
+        return msg == null ? null : msg.getText().toString();
     }
 
     static Menu menu(NavigationDrawer nav) {
