@@ -17,12 +17,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app: the shop server stand-in, then the launcher activity, following the activities it
- * starts until the home screen is up; prints the texts on screen and writes target/screenshots/home.png.
+ * starts until the home screen is up; prints the texts on screen and writes target/screenshots/home.png
+ * (a screen tall enough for the whole home page).
  * Run with: mvn -q test -Dtest=AppLauncher (surefire's own patterns skip this class).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1700dp-mdpi")
 public class AppLauncher {
     @Test
     public void start() throws Exception {
