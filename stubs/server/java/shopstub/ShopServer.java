@@ -36,8 +36,8 @@ public class ShopServer {
         Store store = new Store(data.resolve("catalog.json"));
         Path images = data.resolve("images");
         HttpHandler handler = ex -> handle(ex, store, images);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("shop.http.port", 80)), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("shop.https.port", 443)), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         Files.createDirectories(work);
         https.setHttpsConfigurator(new HttpsConfigurator(certificate(work, hosts(data.resolveSibling("hosts")))));
         for (HttpServer s : new HttpServer[] {http, https}) {

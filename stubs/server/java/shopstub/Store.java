@@ -67,7 +67,6 @@ class Store {
     final Map<String, List<JsonObject>> reviews = new HashMap<>();
     final List<Customer> customers = new ArrayList<>();
     final Map<String, Customer> sessions = new HashMap<>();
-    final Set<String> pushIds = new LinkedHashSet<>();
     Cart guest = new Cart();
     int nextId = 100;
     Map<String, String> p;
@@ -191,7 +190,6 @@ class Store {
                 return addReview(product(q("item_id")));
             case "KanCart.Push.Register":
                 if (q("regId").isEmpty()) throw new Fail("regId is required");
-                pushIds.add(q("regId"));
                 System.out.println("push id registered: " + q("regId"));
                 return o();
             default:
@@ -235,28 +233,24 @@ class Store {
     }
 
     JsonObject items() {
-        String cat = q("id_category", "cid"), man = q("id_manufacturer");
+        String cat = q("id_category"), man = q("id_manufacturer");
         if (!cat.isEmpty()) category(cat);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject pr : products.values())
             if ((cat.isEmpty() || inCategory(s(pr, "cat"), cat)) && (man.isEmpty() || man.equals(s(pr, "man")))) l.add(pr);
         JsonObject block = filterBlock(l);
-        String filter = q("prdfilter", "product_filter");
+        String filter = q("prdfilter");
         if (!filter.isEmpty()) {
             JsonObject f = JsonParser.parseString(filter).getAsJsonObject();
             l.removeIf(pr -> !matches(pr, f));
         }
         String by = q("orderby"), way = q("orderway");
-        if (by.isEmpty() && q("order_by").contains(":")) {
-            by = q("order_by").split(":")[0];
-            way = q("order_by").split(":")[1];
-        }
         Comparator<JsonObject> order = null;
         if (by.equals("price")) order = Comparator.comparingDouble(this::finalPrice);
         if (by.equals("name")) order = Comparator.comparing(pr -> s(pr, "name").toLowerCase());
         if (by.equals("date_add")) order = Comparator.comparing(pr -> s(pr, "added"));
         if (order != null) l.sort(way.equalsIgnoreCase("desc") ? order.reversed() : order);
-        return o("total_results", l.size(), "items", page(l), "filter_block", block);
+        return o("items", page(l), "filter_block", block);
     }
 
     JsonArray search() {
@@ -576,7 +570,7 @@ class Store {
         if (stock(pr) == 0) throw new Fail(s(pr, "name") + " is out of stock.");
         TreeMap<String, TreeSet<String>> options = options(pr);
         Line l = find(c, pr, options);
-        if ((l == null ? 0 : l.qty) + qty > stock(pr)) throw new Fail("There are not enough products in stock (" + stock(pr) + " left).");
+        enough(pr, (l == null ? 0 : l.qty) + qty);
         put(c, pr, options, qty);
         return cart(c);
     }
@@ -584,10 +578,14 @@ class Store {
     JsonObject updateCart(Cart c) {
         Line l = line(c);
         int qty = toInt(q("qty"));
-        if (qty > stock(l.product)) throw new Fail("There are not enough products in stock (" + stock(l.product) + " left).");
+        enough(l.product, qty);
         if (qty < 1) c.lines.remove(l);
         l.qty = qty;
         return cart(c);
+    }
+
+    void enough(JsonObject pr, int qty) {
+        if (qty > stock(pr)) throw new Fail("There are not enough products in stock (" + stock(pr) + " left).");
     }
 
     JsonArray coupon(Cart c) {

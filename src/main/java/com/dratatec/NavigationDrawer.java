@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,7 +37,6 @@ import org.apache.http.Header;
  */
 public class NavigationDrawer extends ActionBarActivity {
 
-	static String TAG = NavigationDrawer.class.getSimpleName();
 	private FragmentManager fragmentManager = getSupportFragmentManager();
 	private DrawerLayout mDrawerLayout;
 	private ListView lvCategories;
@@ -96,14 +94,10 @@ public class NavigationDrawer extends ActionBarActivity {
 	}
 
 	public void setFragment(Fragment fragment) {
-		if (fragment != null) {
-			fragmentManager.beginTransaction()
-					.replace(R.id.frame_container, fragment)
-					.addToBackStack(null).commit();
-			mDrawerLayout.closeDrawer(lvCategories);
-		} else {
-			Log.e(TAG, "Error in creating fragment");
-		}
+		fragmentManager.beginTransaction()
+				.replace(R.id.frame_container, fragment)
+				.addToBackStack(null).commit();
+		mDrawerLayout.closeDrawer(lvCategories);
 	}
 
 	public void setFragment(Fragment fragment, String title) {

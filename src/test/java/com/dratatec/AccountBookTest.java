@@ -1,9 +1,8 @@
 package com.dratatec;
 
-import static com.dratatec.AccountTest.PWD;
-import static com.dratatec.AccountTest.T;
 import static com.dratatec.AccountTest.call;
 import static com.dratatec.AccountTest.type;
+import static com.dratatec.Steps.T;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.dratatec.volley.AppController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,8 +70,7 @@ public class AccountBookTest {
     @Test
     public void orderHistoryShowsTheOrderAndReorderAddsItsProduct() throws Exception {
         NavigationDrawer nav = AccountTest.loggedIn("Olga");
-        JSONArray merged = call("KanCart.ShoppingCart.Get").getJSONObject("info").getJSONArray("cart_items"); // the guest cart's, if any
-        for (int i = 0; i < merged.length(); i++) call("KanCart.ShoppingCart.Remove", "cart_item_id", merged.getJSONObject(i).getString("cart_item_id"));
+        CartTest.cart(AppController.sessionKey); // empties the cart the guest cart went into at login
         // an order, placed on the server the way the app's cart and checkout place it
         call("KanCart.User.Address.Add", "firstname", "Olga", "lastname", "Tester", "company", "", "address1", "3 Oak Lane",
                 "address2", "", "city", "Boston", "postcode", "02101", "telephone", "555-0123", "country_id", "21", "state", "New York");

@@ -1,5 +1,12 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.PWD;
+import static com.dratatec.Steps.T;
+import static com.dratatec.Steps.error;
+import static com.dratatec.Steps.login;
+import static com.dratatec.Steps.post;
+import static com.dratatec.Steps.register;
+import static com.dratatec.Steps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +19,13 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.dratatec.model.user;
 import com.dratatec.volley.AppController;
 import com.dratatec.volley.Const;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.obrivio.simplenosql.NoSQL;
+import java.util.ArrayList;
 import java.util.List;
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,9 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 16-21: sign up, log in, log out, forgot password, account information, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    static final long T = 15000;
-    static final String PWD = "secret123";
-
     @BeforeClass
     public static void server() {
         ShopServerProcess.ensureStarted();
@@ -47,7 +47,7 @@ public class AccountTest {
 
     @Test
     public void signUpLogsInAddsTheAddressAndFillsAccountInformation() throws Exception {
-        NavigationDrawer nav = start();
+        NavigationDrawer nav = start(null);
         shadowOf(nav).clickMenuItem(R.id.mnLogIn);
         Login login = Pump.next(nav, T);
         login.findViewById(R.id.button_sign_up).performClick();
@@ -93,13 +93,14 @@ public class AccountTest {
     public void logInFromCheckoutReturnsTheCartAndTheMenuNamesTheCustomer() throws Exception {
         String email = register("Lena");
         int count = call("KanCart.ShoppingCart.Add", "item_id", "2", "qty", "1").getJSONObject("info").getInt("cart_items_count");
-        NavigationDrawer nav = start();
+        NavigationDrawer nav = start(null);
         shadowOf(nav).clickMenuItem(R.id.mnCart);
         assertTrue(Pump.until(() -> nav.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CartView, T));
         CartView cart = (CartView) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(Pump.until(() -> ReflectionHelpers.getField(cart, "cart") != null, T));
         cart.getView().findViewById(R.id.bCartSideBar_checkout).performClick();
         IntentForResult started = shadowOf(nav).getNextStartedActivityForResult();
+        assertEquals(Login.class.getName(), started.intent.getComponent().getClassName());
         Login login = Robolectric.buildActivity(Login.class, started.intent).setup().get();
         login.findViewById(R.id.button_login).performClick();
         assertEquals("Warning: No match for E-Mail Address and/or Password.", error());
@@ -125,7 +126,7 @@ public class AccountTest {
     @Test
     public void logOutEndsTheSessionAndKeepsTheChosenCurrency() throws Exception {
         String email = register("Otto");
-        NavigationDrawer nav = start();
+        NavigationDrawer nav = start(null);
         shadowOf(nav).clickMenuItem(R.id.mnPreference);
         Preference preference = Pump.next(nav, T);
         preference.findViewById(R.id.ll_currency).performClick();
@@ -148,13 +149,13 @@ public class AccountTest {
         assertTrue(Pump.until(() -> users[0] != null && users[0].isEmpty(), T));
         assertEquals("Your session has expired, please log in again.",
                 call("KanCart.Orders.Get", "session", session).getJSONObject("info").getString("err_msg"));
-        start(); // the next cold start keeps the customer's currency
+        start(null); // the next cold start keeps the customer's currency
         assertEquals("EUR", Const.strCurrencyCode);
     }
 
     @Test
     public void forgotPasswordSendsForKnownEmailsOnly() throws Exception {
-        NavigationDrawer nav = start();
+        NavigationDrawer nav = start(null);
         shadowOf(nav).clickMenuItem(R.id.mnLogIn);
         Login login = Pump.next(nav, T);
         login.findViewById(R.id.textview_forgot_password).performClick();
@@ -175,6 +176,8 @@ public class AccountTest {
         String email = ((EditText) account.findViewById(R.id.et_Email)).getText().toString();
         account.findViewById(R.id.relview_change_pass).performClick();
         assertTrue(Pump.until(() -> account.findViewById(R.id.edittext_password1) != null, T));
+        // the screen sends the customer it reads from the local store (a background read): wait for it
+        assertTrue(Pump.until(() -> ReflectionHelpers.getField(account.getFragmentManager().findFragmentById(R.id.frame_container), "u") != null, T));
         String[][] tries = {{"newpass1", "newpass2", "Conform Password not Match!!!"}, {"short", "short",
                 "Password must be between 7 and 20 characters!"}};
         for (String[] t : tries) {
@@ -193,41 +196,18 @@ public class AccountTest {
 
     // ---- helpers (AccountBookTest uses them too) ----
 
-    static NavigationDrawer start() throws Exception {
-        return Pump.next(Robolectric.buildActivity(FirstActivity.class).setup().get(), T);
-    }
-
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The text of the latest toast, when it is ErrorParser's. */
-    static String error() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView msg = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_error_msg);
-        return msg == null ? null : msg.getText().toString();
     }
 
     static Menu menu(NavigationDrawer nav) {
         return ReflectionHelpers.getField(nav, "menu");
     }
 
-    /** Registers a customer with SignUp's request; returns the e-mail (password PWD). */
-    static String register(String first) throws Exception {
-        String email = first.toLowerCase() + System.nanoTime() + "@mail.example";
-        assertEquals("success", call("KanCart.User.Register", "email", email, "pwd", PWD, "firstname", first, "lastname", "Tester")
-                .getString("result"));
-        return email;
-    }
-
     /** Logs in through the menu's Login screen; back on nav, the menu reads Logout. */
     static void logIn(NavigationDrawer nav, String email) throws Exception {
         shadowOf(nav).clickMenuItem(R.id.mnLogIn);
-        Login login = Pump.next(nav, T);
-        type(login, R.id.edittext_email, email);
-        type(login, R.id.edittext_password, PWD);
-        login.findViewById(R.id.button_login).performClick();
-        assertTrue(Pump.until(login::isFinishing, T));
+        login(nav, email);
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(nav);
         assertTrue(Pump.until(() -> "Logout".equals(String.valueOf(menu(nav).findItem(R.id.mnLogIn).getTitle())), T));
     }
@@ -235,7 +215,7 @@ public class AccountTest {
     /** A new customer, logged in from the home screen. */
     static NavigationDrawer loggedIn(String first) throws Exception {
         String email = register(first);
-        NavigationDrawer nav = start();
+        NavigationDrawer nav = start(null);
         logIn(nav, email);
         return nav;
     }
@@ -248,25 +228,11 @@ public class AccountTest {
         return account;
     }
 
-    /** A request through the app's own HTTP client, with the session when logged in, as the app sends it. */
+    /** A request to the shop server stand-in, with the session when logged in, as the app sends it. */
     static JSONObject call(String method, String... kv) throws Exception {
-        RequestParams params = new RequestParams();
-        params.put("method", method);
-        if (AppController.getInstance().isLogin) params.put("session", AppController.sessionKey);
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        String[] out = new String[1];
-        AppController.getInstance().client.post("http://store.example/kancart/index.php", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, byte[] body) {
-                out[0] = new String(body);
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-                out[0] = "{\"result\":\"failure\"}";
-            }
-        });
-        assertTrue(Pump.until(() -> out[0] != null, T));
-        return new JSONObject(out[0]);
+        List<String> form = new ArrayList<>(List.of("method", method));
+        if (AppController.getInstance().isLogin) form.addAll(List.of("session", AppController.sessionKey));
+        form.addAll(List.of(kv));
+        return post(form.toArray(new String[0]));
     }
 }

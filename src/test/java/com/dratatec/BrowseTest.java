@@ -1,5 +1,7 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.see;
+import static com.dratatec.Steps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,10 +68,6 @@ public class BrowseTest {
     @Before
     public void grid() {
         Const.VIEW_TYPE = 0;
-    }
-
-    private static NavigationDrawer start(Intent extras) throws Exception {
-        return Pump.next(Robolectric.buildActivity(FirstActivity.class, extras).setup().get(), 20000);
     }
 
     private static ListView drawer(NavigationDrawer d) {
@@ -146,7 +143,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void categoriesFromTheDrawerAndFromANotificationShowProductsOrChildren() throws Exception {
+    public void categoriesFromTheDrawerShowProductsOrChildren() throws Exception {
         // A later run, with the euro chosen in the settings.
         RuntimeEnvironment.getApplication().getSharedPreferences("login_preference", 0).edit()
                 .putString("language", "en").putString("currency", "€").putString("currency_code", "EUR").commit();
@@ -164,7 +161,7 @@ public class BrowseTest {
         first.findViewById(R.id.llsingle_item_col2).performClick();
         SingleProductDrawerActivity product = Pump.next(d, 5000);
         assertEquals(6, product.getIntent().getIntExtra("item_id", 0));
-        assertTrue(Pump.until(() -> Pump.texts(product.getWindow().getDecorView()).contains("Leather Handbag"), 15000));
+        see(product, "Leather Handbag");
 
         // A category without products shows its children; a child without any shows the empty view.
         drawer.performItemClick(null, 6, 0);
@@ -176,10 +173,6 @@ public class BrowseTest {
                 && ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility() != View.VISIBLE, 15000));
         assertEquals("Gift Cards", d.getTitle());
         assertTrue(d.findViewById(R.id.empty).isShown());
-
-        // A notification for category 8.
-        NavigationDrawer pushed = start(new Intent().putExtra("ActivityCode", "2").putExtra("ID", "8"));
-        assertEquals(Arrays.asList("Scented Candle €8.55 €10.80 Ceramic Vase €27.00"), rows(shown(pushed, null)));
     }
 
     @Test

@@ -1,12 +1,20 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.T;
+import static com.dratatec.Steps.deals;
+import static com.dratatec.Steps.error;
+import static com.dratatec.Steps.laterRun;
+import static com.dratatec.Steps.login;
+import static com.dratatec.Steps.post;
+import static com.dratatec.Steps.register;
+import static com.dratatec.Steps.screen;
+import static com.dratatec.Steps.see;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,39 +22,26 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.dratatec.checkout.CheckOutActivity;
 import com.dratatec.volley.AppController;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12-15: add to cart, manage the cart, coupons, wishlist; run from the app's start against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CartTest {
-    static final long T = 15000;
-    static final String PWD = "cart1234";
-
     @BeforeClass
     public static void server() {
         ShopServerProcess.ensureStarted();
@@ -61,45 +56,12 @@ public class CartTest {
 
     // ---- helpers ----
 
-    static JSONObject call(String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://store.example/kancart/index.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-    }
-
-    /** A new customer of this test's own, signed up on the server. */
-    static String signUp() throws Exception {
-        String email = "cart" + System.nanoTime() + "@test.example";
-        call("method", "KanCart.User.Register", "email", email, "pwd", PWD, "firstname", "Carla", "lastname", "Cart");
-        return email;
-    }
-
-    /** The app's start (FirstActivity, logging in a returning user when email is given) up to the home screen. */
-    static NavigationDrawer start(String email) throws Exception {
-        android.content.SharedPreferences.Editor ed = RuntimeEnvironment.getApplication().getSharedPreferences("login_preference", 0).edit()
-                .putString("language", "en").putString("currency", "$").putString("currency_code", "USD");
-        if (email != null) ed.putString("email", email).putString("password", PWD);
-        ed.commit();
-        NavigationDrawer home = Pump.next(Robolectric.buildActivity(FirstActivity.class).setup().get(), 30000);
-        assertTrue(Pump.until(() -> deals(home).getChildCount() > 0, T));
-        return home;
-    }
-
-    static ViewGroup deals(Activity home) {
-        return (ViewGroup) ((ViewGroup) home.findViewById(R.id.list_hot_deals)).getChildAt(0);
-    }
-
     /** Setup: the session's cart on the server holds one unit per given item id (repeat an id for more). */
     static void cart(String s, String... items) throws Exception {
-        JSONArray lines = call("method", "KanCart.ShoppingCart.Get", "session", s).getJSONObject("info").getJSONArray("cart_items");
+        JSONArray lines = post("method", "KanCart.ShoppingCart.Get", "session", s).getJSONObject("info").getJSONArray("cart_items");
         for (int i = 0; i < lines.length(); i++)
-            call("method", "KanCart.ShoppingCart.Remove", "session", s, "cart_item_id", lines.getJSONObject(i).getString("cart_item_id"));
-        for (String id : items) call("method", "KanCart.ShoppingCart.Add", "session", s, "item_id", id, "qty", "1");
+            post("method", "KanCart.ShoppingCart.Remove", "session", s, "cart_item_id", lines.getJSONObject(i).getString("cart_item_id"));
+        for (String id : items) post("method", "KanCart.ShoppingCart.Add", "session", s, "item_id", id, "qty", "1");
     }
 
     /** Runs the product screen that from starts and waits for its product. */
@@ -114,26 +76,8 @@ public class CartTest {
         return product(home);
     }
 
-    static Login login(Activity from, String email) throws Exception {
-        Login login = Pump.next(from, T);
-        ((EditText) login.findViewById(R.id.edittext_email)).setText(email);
-        ((EditText) login.findViewById(R.id.edittext_password)).setText(PWD);
-        login.findViewById(R.id.button_login).performClick();
-        assertTrue(Pump.until(login::isFinishing, T));
-        return login;
-    }
-
     static void click(Activity a, int menuItem) {
         shadowOf(a).clickMenuItem(menuItem);
-    }
-
-    static List<String> screen(Activity a) {
-        return Pump.texts(a.getWindow().getDecorView());
-    }
-
-    static void see(Activity a, String text) {
-        Pump.until(() -> screen(a).contains(text), T);
-        assertTrue(screen(a) + " " + toast(), screen(a).contains(text));
     }
 
     static ListView cartList(Activity a) {
@@ -165,9 +109,7 @@ public class CartTest {
 
     /** The latest toast's text, also of the app's error toasts (a layout with tv_error_msg). */
     static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_error_msg);
-        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+        return error() != null ? error() : ShadowToast.getTextOfLatestToast();
     }
 
     static void expectToast(String text) {
@@ -184,23 +126,10 @@ public class CartTest {
 
     @Test
     public void addToCartSendsChosenOptionsAndRaisesQuantity() throws Exception {
-        NavigationDrawer home = start(signUp());
+        NavigationDrawer home = laterRun(register("Carla"));
         cart(AppController.sessionKey);
         SingleProductDrawerActivity p = deal(home, 0);
-        // choose Size XL (+$2.00) in the option dialog
-        ViewGroup options = (ViewGroup) p.findViewById(R.id.lvoption);
-        ViewGroup size = null;
-        for (int i = 0; i < options.getChildCount(); i++)
-            for (int j = 0; j < ((ViewGroup) options.getChildAt(i)).getChildCount(); j += 2) {
-                ViewGroup cell = (ViewGroup) ((ViewGroup) options.getChildAt(i)).getChildAt(j);
-                if (((TextView) cell.getChildAt(1)).getText().toString().equals("Size")) size = cell;
-            }
-        size.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView values = (ListView) d.findViewById(R.id.lvColorPopup_color);
-        values.performItemClick(values.getAdapter().getView(3, null, values), 3, 0);
-        TextView label = (TextView) size.getChildAt(0);
-        assertTrue(Pump.until(() -> label.getText().toString().equals("XL"), T));
+        assertEquals("XL", ProductTest.choose(p, "Size", 3)); // +$2.00
 
         p.findViewById(R.id.bView_product_add_to_cart).performClick();
         see(p, "Classic Cotton T-Shirt has been added to your shopping cart");
@@ -225,7 +154,7 @@ public class CartTest {
 
     @Test
     public void manageCartInCartViewAndProductDrawer() throws Exception {
-        NavigationDrawer home = start(signUp());
+        NavigationDrawer home = laterRun(register("Carla"));
         cart(AppController.sessionKey, "1", "3", "10");
         // the account screen's cart icon: NavigationDrawer with ACTIVITY_CODE 15 shows CartView
         click(home, R.id.mnUser);
@@ -258,23 +187,10 @@ public class CartTest {
         assertEquals(CheckOutActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The server forgot the session: the cart can't load, and Checkout says so (the guest's way to Login: AccountTest). */
     @Test
-    public void checkoutAsksForLoginAndALoadedCart() throws Exception {
-        String email = signUp();
-        JSONObject in = call("method", "KanCart.User.Login", "uname", email, "pwd", PWD);
-        cart(in.getJSONObject("info").getString("sessionkey"), "8", "9");
-        NavigationDrawer home = start(null);
-        AppController.cartItem = -1;
-        click(home, R.id.mnCart); // the guest's CartView
-        assertTrue(Pump.until(() -> AppController.cartItem >= 0, T));
-        home.findViewById(R.id.bCartSideBar_checkout).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(home).peekNextStartedActivityForResult();
-        assertEquals(Login.class.getName(), asked.intent.getComponent().getClassName());
-        Login login = login(home, email);
-        shadowOf(home).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        rows(home, "Leather Belt", "Ceramic Vase", "$25.00", "$30.00");
-
-        // the server forgot the session: the cart can't load, and Checkout says so
+    public void checkoutNeedsALoadedCart() throws Exception {
+        NavigationDrawer home = laterRun(register("Carla"));
         AppController.sessionKey = "expired";
         click(home, R.id.mnCart);
         expectToast("Your session has expired, please log in again.");
@@ -287,7 +203,7 @@ public class CartTest {
 
     @Test
     public void couponsApplyInCartViewAndProductDrawer() throws Exception {
-        NavigationDrawer home = start(signUp());
+        NavigationDrawer home = laterRun(register("Carla"));
         cart(AppController.sessionKey, "1", "1", "10");
         click(home, R.id.mnCart); // the home screen's cart icon shows CartView
         rows(home, "Classic Cotton T-Shirt", "Scented Candle", "$41.50");
@@ -320,8 +236,8 @@ public class CartTest {
 
     @Test
     public void wishlistFromHeartAndAccount() throws Exception {
-        String email = signUp();
-        SingleProductDrawerActivity p = deal(start(null), 0);
+        String email = register("Carla");
+        SingleProductDrawerActivity p = deal(laterRun(null), 0);
         ImageView heart = (ImageView) p.findViewById(R.id.ivView_product_love);
         heart.performClick(); // logged out: Login
         login(p, email);
@@ -334,7 +250,7 @@ public class CartTest {
         assertEquals(R.drawable.love, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
         assertTrue(Pump.until(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.love_red, T));
-        call("method", "KanCart.Wishlist.Add", "session", AppController.sessionKey, "item_id", "3"); // setup: a second item
+        post("method", "KanCart.Wishlist.Add", "session", AppController.sessionKey, "item_id", "3"); // setup: a second item
 
         click(p, R.id.mnUser);
         Activity account = Pump.next(p, T);

@@ -1,5 +1,11 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.PWD;
+import static com.dratatec.Steps.laterRun;
+import static com.dratatec.Steps.post;
+import static com.dratatec.Steps.register;
+import static com.dratatec.Steps.screen;
+import static com.dratatec.Steps.see;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +25,7 @@ import com.dratatec.checkout.DeliveryMethod;
 import com.dratatec.checkout.PaymentMethod;
 import com.dratatec.checkout.SelectAddress;
 import com.dratatec.volley.AppController;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import java.util.List;
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -30,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,36 +44,15 @@ public class CheckoutTest {
         ShopServerProcess.ensureStarted();
     }
 
-    /** Posts one request the way the app's screens post it and returns the server's answer. */
-    private static JSONObject call(String... kv) throws Exception {
-        RequestParams p = new RequestParams("language", "en", "currency", "USD");
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        String[] res = new String[1];
-        AppController.getInstance().client.post("http://store.example/kancart/index.php", p, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int s, Header[] h, byte[] body) {
-                res[0] = new String(body);
-            }
-
-            @Override
-            public void onFailure(int s, Header[] h, byte[] body, Throwable e) {
-                res[0] = "{\"result\":\"network\"}";
-            }
-        });
-        assertTrue(Pump.until(() -> res[0] != null, 15000));
-        return new JSONObject(res[0]);
-    }
-
     private static JSONObject info(String... kv) throws Exception {
-        JSONObject r = call(kv);
+        JSONObject r = post(kv);
         assertEquals(r.toString(), "success", r.getString("result"));
         return r.getJSONObject("info");
     }
 
-    /** A new customer with products 5 ($34) and 10 ($9.50) in the cart and, if asked, two saved addresses; returns the session. */
+    /** Products 5 ($34) and 10 ($9.50) in a customer's cart and, if asked, two saved addresses; returns the session. */
     private static String shopper(String email, boolean addresses) throws Exception {
-        info("method", "KanCart.User.Register", "email", email, "pwd", "secret12", "firstname", "Cara", "lastname", "Out");
-        String session = info("method", "KanCart.User.Login", "uname", email, "pwd", "secret12").getString("sessionkey");
+        String session = info("method", "KanCart.User.Login", "uname", email, "pwd", PWD).getString("sessionkey");
         for (String id : new String[] {"5", "10"}) info("method", "KanCart.ShoppingCart.Add", "session", session, "item_id", id, "qty", "1");
         String[][] places = {{"1 First St", "Austin", "43"}, {"2 Second Ave", "Albany", "32"}};
         for (String[] a : addresses ? places : new String[0][])
@@ -80,16 +61,8 @@ public class CheckoutTest {
         return session;
     }
 
-    private static String errorToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> screen(Activity a) {
-        return Pump.texts(a.getWindow().getDecorView());
     }
 
     /** Clicks the radio button of row {@code row} of a list whose rows are drawn. */
@@ -115,14 +88,12 @@ public class CheckoutTest {
 
     @Test
     public void checkoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
-        String email = "checkout" + System.nanoTime() + "@shop.example";
+        String email = register("Cara");
         shopper(email, true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_preference", 0).edit().putString("language", "en")
-                .putString("currency", "$").putString("currency_code", "USD").putString("email", email).putString("password", "secret12").commit();
-        NavigationDrawer home = Pump.next(Robolectric.buildActivity(FirstActivity.class).setup().get(), 20000);
+        NavigationDrawer home = laterRun(email);
         assertEquals(2, AppController.cartItem);
         shadowOf(home).clickMenuItem(R.id.mnCart);
-        assertTrue(Pump.until(() -> screen(home).contains("Scented Candle"), 15000));
+        see(home, "Scented Candle");
         home.findViewById(R.id.bCartSideBar_checkout).performClick();
         CheckOutActivity checkout = Pump.next(home, 15000);
         assertTrue(Pump.until(() -> text(checkout, R.id.tv_step2_body).startsWith("Cara Out, \n1 First St"), 15000));
@@ -194,16 +165,16 @@ public class CheckoutTest {
 
     @Test
     public void serverTotalsCarryTheShippingMethodAndTheOrderIsMadeFromTheCart() throws Exception {
-        String session = shopper("rules" + System.nanoTime() + "@shop.example", true);
+        String session = shopper(register("Cara"), true);
         JSONObject ck = info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
         assertEquals("1", ck.getJSONArray("review_orders").getJSONObject(0).getString("selected_shipping_method_id"));
         assertEquals("[43.5,5,48.5]", prices(ck));
         ck = info("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "3", "comment", "");
         assertEquals("Store pickup", ck.getJSONArray("review_orders").getJSONObject(0).getString("selected_shipping_method_name"));
         assertEquals("[43.5,0,43.5]", prices(ck));
-        JSONObject bad = call("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "9");
+        JSONObject bad = post("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "9");
         assertEquals("Please choose a valid shipping method.", bad.getJSONObject("info").getString("err_msg"));
-        bad = call("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cheque");
+        bad = post("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cheque");
         assertEquals("Please choose a payment method.", bad.getJSONObject("info").getString("err_msg"));
 
         String id = info("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cash on delivery")
@@ -215,17 +186,17 @@ public class CheckoutTest {
         assertEquals("Awaiting cash on delivery validation", order.getJSONArray("order_status").getJSONObject(0).getString("status_name"));
         JSONArray items = order.getJSONArray("order_items");
         assertEquals("Linen Blouse 1 34.0 | Scented Candle 1 9.5", line(items, 0) + " | " + line(items, 1));
-        bad = call("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
+        bad = post("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
         assertEquals("Your shopping cart is empty.", bad.getJSONObject("info").getString("err_msg"));
         // the next checkout starts afresh: default shipping method again
         info("method", "KanCart.ShoppingCart.Add", "session", session, "item_id", "10", "qty", "1");
         assertEquals("[9.5,5,14.5]", prices(info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session)));
 
         // a customer without addresses gets blank address objects, and no order
-        session = shopper("noaddress" + System.nanoTime() + "@shop.example", false);
+        session = shopper(register("Cara"), false);
         ck = info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
         assertEquals("", ck.getJSONObject("shipping_address").getString("address2"));
-        bad = call("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Bank wire");
+        bad = post("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Bank wire");
         assertEquals("Please add a billing and a delivery address.", bad.getJSONObject("info").getString("err_msg"));
     }
 
@@ -242,7 +213,7 @@ public class CheckoutTest {
 
     @Test
     public void addressFormAsksBeforeDiscardingAndSavesWithoutAState() throws Exception {
-        AppController.sessionKey = shopper("form" + System.nanoTime() + "@shop.example", false);
+        AppController.sessionKey = shopper(register("Cara"), false);
         AppController.getInstance().isLogin = true;
         BillingAdddress form = Robolectric.buildActivity(BillingAdddress.class).setup().get();
         assertTrue(Pump.until(() -> ((Spinner) form.findViewById(R.id.spCheckOut_state)).getCount() > 0, 15000));

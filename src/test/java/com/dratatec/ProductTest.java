@@ -1,5 +1,8 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.error;
+import static com.dratatec.Steps.screen;
+import static com.dratatec.Steps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,14 +47,6 @@ public class ProductTest {
         Const.strCurrencyCode = "USD";
     }
 
-    private static String error() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_error_msg)).getText().toString();
-    }
-
-    private static List<String> screen(Activity a) {
-        return Pump.texts(a.getWindow().getDecorView());
-    }
-
     /** Opens a product as the home page's hot deals and the similar list do, and waits for its reviews. */
     private static SingleProductDrawerActivity open(int id, String name) {
         Intent i = new Intent().setClassName("com.dratatec", SingleProductDrawerActivity.class.getName());
@@ -71,8 +66,8 @@ public class ProductTest {
         return Arrays.asList(out);
     }
 
-    /** Taps an option row, picks a value in its dialog and returns what the row shows then. */
-    private static String choose(Activity p, String option, int value) {
+    /** Taps an option row, picks a value in its dialog and returns what the row shows then (CartTest uses it too). */
+    static String choose(Activity p, String option, int value) {
         ViewGroup rows = (ViewGroup) p.findViewById(R.id.lvoption);
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup line = (ViewGroup) rows.getChildAt(i);
@@ -92,9 +87,8 @@ public class ProductTest {
 
     @Test
     public void productPageFromHomeShowsItsDetailsOptionsAndZoom() throws Exception {
-        Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        NavigationDrawer home = Pump.next(first, 20000);
-        ViewGroup deals = (ViewGroup) ((ViewGroup) home.findViewById(R.id.list_hot_deals)).getChildAt(0);
+        NavigationDrawer home = start(null);
+        ViewGroup deals = Steps.deals(home);
         assertTrue(Pump.until(() -> deals.getChildCount() > 0, 15000));
         for (int i = 0; i < deals.getChildCount(); i++) {
             if (Pump.texts(deals.getChildAt(i)).contains(TSHIRT)) deals.getChildAt(i).performClick();

@@ -1,10 +1,12 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.screen;
+import static com.dratatec.Steps.see;
+import static com.dratatec.Steps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,18 +56,6 @@ public class SettingsPushTest {
         MainActivity.strHomeScreen = null;
     }
 
-    static NavigationDrawer start(Intent intent) throws Exception {
-        return Pump.next(Robolectric.buildActivity(FirstActivity.class, intent).setup().get(), 20000);
-    }
-
-    static List<String> screen(Activity a) {
-        return Pump.texts(a.getWindow().getDecorView());
-    }
-
-    static void shows(Activity a, String text) {
-        if (!Pump.until(() -> screen(a).contains(text), 15000)) fail(text + " not in " + screen(a));
-    }
-
     /** The rows of the choice dialog that Preference shows once the server has answered. */
     static ListView choices(List<String> expected) {
         ListView[] list = new ListView[1];
@@ -97,13 +87,13 @@ public class SettingsPushTest {
 
         pref.onBackPressed();
         NavigationDrawer again = Pump.next(pref, 5000);
-        shows(again, "Deal Price €14.40"); // $16.00 at the rate 0.9
+        see(again, "Deal Price €14.40"); // $16.00 at the rate 0.9
         ListView drawer = (ListView) again.findViewById(R.id.lvCategories);
         assertTrue(Pump.until(() -> drawer.getCount() > 0, 15000));
         int decor = 0;
         while (!"Home Decor".equals(drawer.getItemAtPosition(decor))) decor++;
         drawer.performItemClick(null, decor, 0);
-        shows(again, "€27.00"); // Ceramic Vase, $30.00
+        see(again, "€27.00"); // Ceramic Vase, $30.00
 
         Const.strLanguage = Const.strCurrency = Const.strCurrencyCode = null; // the process ends
         start(null);
@@ -146,14 +136,14 @@ public class SettingsPushTest {
         Activity page = Pump.next(Robolectric.buildActivity(FirstActivity.class,
                 shadowOf(product.contentIntent).getSavedIntent()).setup().get(), 20000);
         assertEquals(SingleProductDrawerActivity.class, page.getClass());
-        shows(page, "Classic Cotton T-Shirt");
+        see(page, "Classic Cotton T-Shirt");
         page.onBackPressed(); // the product leaves for the home screen
         assertEquals(NavigationDrawer.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
 
         Notification category = push(app, "Bags", "2", "6");
         NavigationDrawer shop = start(shadowOf(category.contentIntent).getSavedIntent());
-        shows(shop, "Leather Belt");
+        see(shop, "Leather Belt");
         assertNull(shadowOf(app).getNextStartedService()); // registered already: no second registration
     }
 

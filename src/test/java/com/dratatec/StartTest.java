@@ -1,9 +1,11 @@
 package com.dratatec;
 
+import static com.dratatec.Steps.screen;
+import static com.dratatec.Steps.see;
+import static com.dratatec.Steps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -14,7 +16,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,23 +27,14 @@ public class StartTest {
         ShopServerProcess.ensureStarted();
     }
 
-    private static NavigationDrawer start() throws Exception {
-        Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        return Pump.next(first, 20000);
-    }
-
-    private static List<String> screen(Activity activity) {
-        return Pump.texts(activity.getWindow().getDecorView());
-    }
-
     @Test
     public void firstRunTakesTheShopsLanguageAndCurrencyAndOpensHome() throws Exception {
-        NavigationDrawer home = start();
+        NavigationDrawer home = start(null);
         assertEquals("$", Const.strCurrency);
         assertEquals("USD", Const.strCurrencyCode);
         SharedPreferences sp = home.getSharedPreferences(home.getString(R.string.login_Preference), 0);
         assertEquals("USD", sp.getString(home.getString(R.string.pre_currency_code), ""));
-        assertTrue(Pump.until(() -> screen(home).contains("Deal Price $16.00"), 15000));
+        see(home, "Deal Price $16.00");
         ListView drawer = (ListView) home.findViewById(R.id.lvCategories);
         assertTrue(Pump.until(() -> drawer.getCount() == 8, 15000));
     }
@@ -53,7 +45,7 @@ public class StartTest {
         ed.putString("language", "en").putString("currency", "$").putString("currency_code", "USD");
         ed.putString("email", "demo@shop.example").putString("password", "demo1234").commit();
         AppController.getInstance().isLogin = false;
-        start();
+        start(null);
         AppController app = AppController.getInstance();
         assertTrue(app.isLogin);
         assertEquals("Demo", app.UNAME);
@@ -63,8 +55,8 @@ public class StartTest {
 
     @Test
     public void homePageShowsItsSectionsAndOpensTheirCategories() throws Exception {
-        NavigationDrawer home = start();
-        assertTrue(Pump.until(() -> screen(home).contains("Scented candles on sale"), 15000));
+        NavigationDrawer home = start(null);
+        see(home, "Scented candles on sale");
         List<String> texts = screen(home);
         for (String t : new String[] {"Exclusives", "Offers", "Popular categories", "Men", "Bags", "Hot Deals", "Summer Dress"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
@@ -74,6 +66,6 @@ public class StartTest {
         Pump.settle(500);
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(shown instanceof ShopActivity);
-        assertTrue(Pump.until(() -> screen(home).contains("Scented Candle"), 15000));
+        see(home, "Scented Candle");
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gcm.GCMBaseIntentService of Google's GCM client library, which
-// no registry serves: an IntentService that hands GCM's REGISTRATION and RECEIVE intents to the
-// callbacks below.
+// no registry serves: an IntentService that hands the REGISTRATION and RECEIVE intents to
+// onRegistered and onMessage (the stand-in's register() never fails, nor unregisters).
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -19,22 +19,10 @@ public abstract class GCMBaseIntentService extends IntentService {
         String action = intent.getAction();
         if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
             String regId = intent.getStringExtra("registration_id");
-            if (regId != null) {
-                GCMRegistrar.setRegistrationId(context, regId);
-                onRegistered(context, regId);
-            } else if (intent.getStringExtra("unregistered") != null) {
-                regId = GCMRegistrar.getRegistrationId(context);
-                GCMRegistrar.setRegistrationId(context, "");
-                onUnregistered(context, regId);
-            } else if (intent.getStringExtra("error") != null) {
-                onError(context, intent.getStringExtra("error"));
-            }
+            GCMRegistrar.setRegistrationId(context, regId);
+            onRegistered(context, regId);
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-            if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-                onDeletedMessages(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
-            } else {
-                onMessage(context, intent);
-            }
+            onMessage(context, intent);
         }
     }
 
