@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1700dp-mdpi")
 public class AppLauncher {
+    @BeforeClass
+    public static void server() {
+        ShopServerProcess.ensureStarted();
+    }
+
     @Test
     public void start() throws Exception {
-        ShopServerProcess.ensureStarted();
         Activity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Activity home = Pump.next(first, 20000);
         // Robolectric only records the push registration service the home screen starts; run it as the host would.

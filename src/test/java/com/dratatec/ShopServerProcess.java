@@ -6,7 +6,8 @@ import java.nio.file.Files;
 
 /**
  * Starts the shop server stand-in (stubs/server, shopstub.ShopServer) once per test JVM as its own process.
- * The mark is a system property, which every Robolectric sandbox of the JVM shares.
+ * The mark is a system property, which every Robolectric sandbox of the JVM shares. Call it from @BeforeClass:
+ * the app's HTTP client reads the trust store that the server writes when the Application is made.
  */
 public class ShopServerProcess {
     static synchronized void ensureStarted() {
