@@ -30,8 +30,6 @@ public class NoSQLDeleteTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        for (OperationObserver observer : observers) {
-            observer.hasFinished();
-        }
+        NoSQLOpenHelper.finished(observers);
     }
 }

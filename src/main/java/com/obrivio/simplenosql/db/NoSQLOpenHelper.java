@@ -4,6 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obrivio.simplenosql.OperationObserver;
+
+import java.util.List;
+
 /**
  * The store: one table of (bucket, entity, data); a save to the same bucket and entity replaces.
  */
@@ -28,5 +32,14 @@ class NoSQLOpenHelper extends SQLiteOpenHelper {
      */
     static String where(String... ids) {
         return ids.length > 1 ? "bucket = ? AND entity = ?" : "bucket = ?";
+    }
+
+    /**
+     * Tells the observers that a task has finished.
+     */
+    static void finished(List<OperationObserver> observers) {
+        for (OperationObserver observer : observers) {
+            observer.hasFinished();
+        }
     }
 }

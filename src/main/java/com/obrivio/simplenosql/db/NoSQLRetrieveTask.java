@@ -66,8 +66,6 @@ public class NoSQLRetrieveTask<T> extends AsyncTask<String, Void, List<NoSQLEnti
     @Override
     protected void onPostExecute(List<NoSQLEntity<T>> entities) {
         callback.retrievedResults(entities);
-        for (OperationObserver observer : observers) {
-            observer.hasFinished();
-        }
+        NoSQLOpenHelper.finished(observers);
     }
 }

@@ -42,8 +42,6 @@ public class NoSQLSaveTask<T> extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        for (OperationObserver observer : observers) {
-            observer.hasFinished();
-        }
+        NoSQLOpenHelper.finished(observers);
     }
 }
