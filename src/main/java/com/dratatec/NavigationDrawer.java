@@ -69,12 +69,16 @@ public class NavigationDrawer extends ActionBarActivity {
 			}
 		});
 
-		// Every fragment goes on the back stack, so popping the first one closes this screen.
+		// Every fragment goes on the back stack under the title it was shown with, so popping
+		// the first one closes this screen and any other brings back its title.
 		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
-				if (fragmentManager.getBackStackEntryCount() == 0) {
+				int count = fragmentManager.getBackStackEntryCount();
+				if (count == 0) {
 					finish();
+				} else {
+					setTitle(fragmentManager.getBackStackEntryAt(count - 1).getName());
 				}
 			}
 		});
@@ -96,13 +100,13 @@ public class NavigationDrawer extends ActionBarActivity {
 	public void setFragment(Fragment fragment) {
 		fragmentManager.beginTransaction()
 				.replace(R.id.frame_container, fragment)
-				.addToBackStack(null).commit();
+				.addToBackStack(getTitle().toString()).commit();
 		mDrawerLayout.closeDrawer(lvCategories);
 	}
 
 	public void setFragment(Fragment fragment, String title) {
-		setFragment(fragment);
 		setTitle(title);
+		setFragment(fragment);
 	}
 
 	/**

@@ -133,7 +133,9 @@ public class ShopActivity extends Fragment implements View.OnClickListener{
 				
 				// Redraws the existing adapter in the new layout. getCount and getView both read
 				// VIEW_TYPE on every call.
-				shopItemsAdapter.notifyDataSetChanged();
+				if (shopItemsAdapter != null) {
+					shopItemsAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 

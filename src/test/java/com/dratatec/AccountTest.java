@@ -8,6 +8,7 @@ import static com.dratatec.Steps.post;
 import static com.dratatec.Steps.register;
 import static com.dratatec.Steps.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,10 +84,16 @@ public class AccountTest {
         UserAccount account = account(nav);
         assertEquals("Sam|" + email, ((EditText) account.findViewById(R.id.et_fname)).getText() + "|"
                 + ((EditText) account.findViewById(R.id.et_Email)).getText());
+        String changed = "samuel" + System.nanoTime() + "@mail.example";
         type(account, R.id.et_fname, "Samuel");
+        type(account, R.id.et_Email, changed);
         account.findViewById(R.id.btn_edit_account_info).performClick();
         assertTrue(Pump.until(() -> "Successfully Changed Data..".equals(ShadowToast.getTextOfLatestToast()), T));
         assertEquals("Samuel", call("KanCart.User.Get").getJSONObject("info").getJSONArray("Customer").getJSONObject(0).getString("firstname"));
+        // the next start logs in with the new e-mail: a new session
+        String session = AppController.sessionKey;
+        start(null);
+        assertNotEquals(session, AppController.sessionKey);
     }
 
     @Test

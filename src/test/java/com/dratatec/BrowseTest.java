@@ -173,6 +173,15 @@ public class BrowseTest {
                 && ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility() != View.VISIBLE, 15000));
         assertEquals("Gift Cards", d.getTitle());
         assertTrue(d.findViewById(R.id.empty).isShown());
+        d.findViewById(R.id.ll_view_type).performClick();
+        assertEquals(1, Const.VIEW_TYPE);
+        // Back brings each screen's own title again
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            d.onBackPressed();
+            titles.add(d.getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Gifts", "Bags", "Shop"), titles);
     }
 
     @Test

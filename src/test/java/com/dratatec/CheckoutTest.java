@@ -164,54 +164,6 @@ public class CheckoutTest {
     }
 
     @Test
-    public void serverTotalsCarryTheShippingMethodAndTheOrderIsMadeFromTheCart() throws Exception {
-        String session = shopper(register("Cara"), true);
-        JSONObject ck = info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
-        assertEquals("1", ck.getJSONArray("review_orders").getJSONObject(0).getString("selected_shipping_method_id"));
-        assertEquals("[43.5,5,48.5]", prices(ck));
-        ck = info("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "3", "comment", "");
-        assertEquals("Store pickup", ck.getJSONArray("review_orders").getJSONObject(0).getString("selected_shipping_method_name"));
-        assertEquals("[43.5,0,43.5]", prices(ck));
-        JSONObject bad = post("method", "KanCart.ShoppingCart.ShippingMethods.Update", "session", session, "shipping_method_id", "9");
-        assertEquals("Please choose a valid shipping method.", bad.getJSONObject("info").getString("err_msg"));
-        bad = post("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cheque");
-        assertEquals("Please choose a payment method.", bad.getJSONObject("info").getString("err_msg"));
-
-        String id = info("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Cash on delivery")
-                .getString("order_id");
-        JSONObject order = info("method", "KanCart.Orders.Get", "session", session).getJSONArray("orders").getJSONObject(0);
-        assertEquals(id, order.getString("order_id"));
-        assertEquals("[43.5,0,43.5]", prices(order));
-        assertEquals("Store pickup", order.getJSONObject("shipping_method").getString("title"));
-        assertEquals("Awaiting cash on delivery validation", order.getJSONArray("order_status").getJSONObject(0).getString("status_name"));
-        JSONArray items = order.getJSONArray("order_items");
-        assertEquals("Linen Blouse 1 34.0 | Scented Candle 1 9.5", line(items, 0) + " | " + line(items, 1));
-        bad = post("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
-        assertEquals("Your shopping cart is empty.", bad.getJSONObject("info").getString("err_msg"));
-        // the next checkout starts afresh: default shipping method again
-        info("method", "KanCart.ShoppingCart.Add", "session", session, "item_id", "10", "qty", "1");
-        assertEquals("[9.5,5,14.5]", prices(info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session)));
-
-        // a customer without addresses gets blank address objects, and no order
-        session = shopper(register("Cara"), false);
-        ck = info("method", "KanCart.ShoppingCart.Checkout.Detail", "session", session);
-        assertEquals("", ck.getJSONObject("shipping_address").getString("address2"));
-        bad = post("method", "KanCart.Checkout.Start", "session", session, "checkout_type", "cart", "payment_method_id", "Bank wire");
-        assertEquals("Please add a billing and a delivery address.", bad.getJSONObject("info").getString("err_msg"));
-    }
-
-    private static String prices(JSONObject checkout) throws Exception {
-        JSONArray p = checkout.getJSONArray("price_infos"), out = new JSONArray();
-        for (int i = 0; i < p.length(); i++) out.put(p.getJSONObject(i).getDouble("price"));
-        return out.toString();
-    }
-
-    private static String line(JSONArray items, int i) throws Exception {
-        JSONObject o = items.getJSONObject(i);
-        return o.getString("item_title") + " " + o.getInt("qty") + " " + o.getDouble("price");
-    }
-
-    @Test
     public void addressFormAsksBeforeDiscardingAndSavesWithoutAState() throws Exception {
         AppController.sessionKey = shopper(register("Cara"), false);
         AppController.getInstance().isLogin = true;

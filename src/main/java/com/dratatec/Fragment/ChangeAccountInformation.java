@@ -147,6 +147,11 @@ public class ChangeAccountInformation extends Fragment implements
 								entity.setData(u);
 								NoSQL.with(getActivity()).using(user.class)
 										.save(entity);
+								SharedPreferences sp=getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), getActivity().MODE_PRIVATE);
+								SharedPreferences.Editor ed = null;
+								ed = sp.edit();
+								ed.putString(getResources().getString(R.string.pre_email), u.email);
+								ed.commit();
 							} else {
 								jobj = jobj.getJSONObject("info");
 								new ErrorParser(getActivity())
