@@ -147,11 +147,8 @@ public class ChangeAccountInformation extends Fragment implements
 								entity.setData(u);
 								NoSQL.with(getActivity()).using(user.class)
 										.save(entity);
-								SharedPreferences sp=getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), getActivity().MODE_PRIVATE);
-								SharedPreferences.Editor ed = null;
-								ed = sp.edit();
-								ed.putString(getResources().getString(R.string.pre_email), u.email);
-								ed.commit();
+								getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), Activity.MODE_PRIVATE)
+										.edit().putString(getResources().getString(R.string.pre_email), u.email).commit();
 							} else {
 								jobj = jobj.getJSONObject("info");
 								new ErrorParser(getActivity())
