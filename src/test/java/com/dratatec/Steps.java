@@ -14,10 +14,21 @@ import android.widget.Toast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import com.dratatec.volley.AppController;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpHost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +88,22 @@ final class Steps {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Watches the app's requests: returns the scheme (http or https) that each {@code method} last went over, and fails the
+     * methods named in {@code down} as a lost connection would (a time-out, which the client doesn't retry).
+     */
+    static Map<String, String> network(String... down) {
+        Map<String, String> schemes = new ConcurrentHashMap<>();
+        ((DefaultHttpClient) AppController.getInstance().client.getHttpClient()).addRequestInterceptor((request, context) -> {
+            if (!(request instanceof HttpEntityEnclosingRequest)) return;
+            String form = EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());
+            String method = URLDecoder.decode(form.replaceAll(".*\\bmethod=([^&]*).*", "$1"), "UTF-8");
+            schemes.put(method, ((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
+            if (Arrays.asList(down).contains(method)) throw new SocketTimeoutException("no network");
+        });
+        return schemes;
     }
 
     /** Registers a customer with SignUp's request; returns the e-mail (password PWD). */
