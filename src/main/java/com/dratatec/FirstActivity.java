@@ -235,6 +235,8 @@ public class FirstActivity extends Activity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error)
 			{
+				AppController.getInstance().cartItem = 0;
+				callNextActivity();
 			}
 
 			@Override
@@ -279,8 +281,6 @@ public class FirstActivity extends Activity
 						final NoSQLEntity<user> entity = new NoSQLEntity<user>("User", u.id_customer + "");
 						entity.setData(u);
 						NoSQL.with(FirstActivity.this).using(user.class).save(entity);
-
-						getCart();
 					}
 					else
 					{
@@ -303,6 +303,7 @@ public class FirstActivity extends Activity
 			public void onFinish()
 			{
 				// Completed the request (either success or failure)
+				getCart();
 			}
 		});
 	}
@@ -341,7 +342,6 @@ public class FirstActivity extends Activity
 						Cart cart = new CartGetter().getCartItems(jobj.toString());
 
 						AppController.getInstance().cartItem = cart.cart_items_count;
-						getwishlist();
 
 					}
 				}
@@ -360,6 +360,7 @@ public class FirstActivity extends Activity
 			public void onFinish()
 			{
 				// Completed the request (either success or failure)
+				getwishlist();
 			}
 		});
 	}
@@ -402,7 +403,6 @@ public class FirstActivity extends Activity
 							loveArray.add(Integer.parseInt(wishlist2.id_product));
 						}
 						tinydb.putListInt("love_ids", loveArray, FirstActivity.this);
-						callNextActivity();
 					}
 				}
 				catch (Exception e)
@@ -420,6 +420,7 @@ public class FirstActivity extends Activity
 			public void onFinish()
 			{
 				// Completed the request (either success or failure)
+				callNextActivity();
 			}
 		});
 	}

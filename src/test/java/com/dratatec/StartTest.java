@@ -54,6 +54,16 @@ public class StartTest {
     }
 
     @Test
+    public void laterRunGoesHomeWhenAStepOfTheSavedLoginFails() throws Exception {
+        String email = Steps.register("Fay");
+        // each start loses one more step of the chain, from its end
+        for (String down : new String[] {"KanCart.Wishlist.Product", "KanCart.ShoppingCart.Get", "KanCart.User.Get", "KanCart.User.Login"}) {
+            Steps.network(down);
+            Steps.laterRun(email);
+        }
+    }
+
+    @Test
     public void homePageShowsItsSectionsAndOpensTheirCategories() throws Exception {
         NavigationDrawer home = start(null);
         see(home, "Scented candles on sale");
