@@ -192,7 +192,7 @@ public class FirstActivity extends Activity
 		params.put("pwd", password);
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
+		AppController.getInstance().client.post("https://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
 		{
 
 			@Override
@@ -255,7 +255,7 @@ public class FirstActivity extends Activity
 		params.put("email", email);
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
+		AppController.getInstance().client.post("https://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
 		{
 
 			@Override
@@ -318,7 +318,7 @@ public class FirstActivity extends Activity
 		}
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
+		AppController.getInstance().client.post("https://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
 		{
 
 			@Override
@@ -376,7 +376,7 @@ public class FirstActivity extends Activity
 		params.put("customer_id", AppController.getInstance().CustomerID);
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
+		AppController.getInstance().client.post("https://store.example/kancart/index.php", params, new AsyncHttpResponseHandler()
 		{
 
 			@Override

@@ -97,7 +97,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 		// Make RESTFul webservice call using AsyncHttpClient object
 		AppController.getInstance().client.post(
-				"http://store-backend.example/kancart/index.php",
+				"https://store-backend.example/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -176,7 +176,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 		// Make RESTFul webservice call using AsyncHttpClient object
 		AppController.getInstance().client.post(
-				"http://store-backend.example/kancart/index.php",
+				"https://store-backend.example/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -246,7 +246,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 		// Make RESTFul webservice call using AsyncHttpClient object
 		AppController.getInstance().client.post(
-				"http://store-backend.example/kancart/index.php",
+				"https://store-backend.example/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -312,7 +312,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 		// Make RESTFul webservice call using AsyncHttpClient object
 		AppController.getInstance().client.post(
-				"http://store-backend.example/kancart/index.php",
+				"https://store-backend.example/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

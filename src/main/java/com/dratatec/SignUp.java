@@ -275,7 +275,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 			}
 
 			AppController.getInstance().client.post(
-					"http://shop.example/demo/prestashop/prestaapp/kancart/index.php",
+					"https://shop.example/demo/prestashop/prestaapp/kancart/index.php",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -339,7 +339,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		params.put("currency", Const.strCurrencyCode);
 
 		AppController.getInstance().client.post(
-				"http://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
+				"https://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -439,7 +439,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		params.put("currency", Const.strCurrencyCode);
 
 		AppController.getInstance().client.post(
-				"http://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
+				"https://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -493,7 +493,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		params.put("currency", Const.strCurrencyCode);
 
 		AppController.getInstance().client.post(
-				"http://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
+				"https://shop.example/demo/prestashop/prestaapp/kancart/index.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -27,6 +27,7 @@ import com.dratatec.volley.Const;
 import com.obrivio.simplenosql.NoSQL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,9 +72,11 @@ public class AccountTest {
         assertTrue(Pump.until(() -> "An account using this email address has already been registered.".equals(error()), T));
         String email = "sam" + System.nanoTime() + "@mail.example";
         type(signUp, R.id.et_Email, email);
+        Map<String, String> schemes = Steps.network();
         signUp.findViewById(R.id.btn_signup).performClick();
         assertTrue(Pump.until(signUp::isFinishing, T));
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+        for (String m : new String[] {"KanCart.User.Register", "KanCart.User.Login", "KanCart.User.Address.Add", "KanCart.User.Get"}) assertEquals(m, "https", schemes.get(m));
         JSONObject address = call("KanCart.User.Addresses.Get").getJSONObject("info").getJSONArray("addresses").getJSONObject(0);
         assertEquals("Acme|7 Elm Road|Flat 2|Austin|Texas", address.getString("company") + "|" + address.getString("address1") + "|"
                 + address.getString("address2") + "|" + address.getString("city") + "|" + address.getString("state"));
@@ -116,9 +119,11 @@ public class AccountTest {
         login.findViewById(R.id.button_login).performClick();
         assertTrue(Pump.until(() -> "Authentication failed.".equals(error()), T));
         type(login, R.id.edittext_password, PWD);
+        Map<String, String> schemes = Steps.network();
         login.findViewById(R.id.button_login).performClick();
         assertTrue(Pump.until(login::isFinishing, T));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        for (String m : new String[] {"KanCart.User.Login", "KanCart.User.Get", "KanCart.ShoppingCart.Get", "KanCart.Wishlist.Product"}) assertEquals(m, "https", schemes.get(m));
         assertTrue(shadowOf(login).getResultIntent().getStringExtra("strCart").contains("Slim Fit Jeans"));
         Object shown = ReflectionHelpers.getField(cart, "cart");
         shadowOf(nav).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());

@@ -13,6 +13,7 @@ import com.dratatec.utils.TinyDB;
 import com.dratatec.volley.AppController;
 import com.dratatec.volley.Const;
 import java.util.List;
+import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +46,14 @@ public class StartTest {
         ed.putString("language", "en").putString("currency", "$").putString("currency_code", "USD");
         ed.putString("email", "demo@shop.example").putString("password", "demo1234").commit();
         AppController.getInstance().isLogin = false;
+        Map<String, String> schemes = Steps.network();
         start(null);
         AppController app = AppController.getInstance();
         assertTrue(app.isLogin);
         assertEquals("Demo", app.UNAME);
         assertEquals("1", app.CustomerID);
         assertTrue(new TinyDB(app).getListInt("love_ids", app).contains(4));
+        for (String m : new String[] {"KanCart.User.Login", "KanCart.User.Get", "KanCart.ShoppingCart.Get", "KanCart.Wishlist.Product"}) assertEquals(m, "https", schemes.get(m));
     }
 
     @Test
