@@ -425,13 +425,15 @@ public class SignUp extends Activity implements View.OnClickListener {
 		params.put("city", city);
 		params.put("address1", address1);
 		params.put("address2", address2);
-		Log.d("state", states.get(spState.getSelectedItemPosition()).state_id
-				+ "");
+		// no state when the state list didn't load or the country has none
+		int statePosition = spState.getSelectedItemPosition();
+		String state = (states != null && statePosition >= 0) ? states
+				.get(statePosition).state_id : "";
+		Log.d("state", state);
 		Log.d("country_id",
 				countries.get(spCountry.getSelectedItemPosition()).country_id
 						+ "");
-		params.put("state", states.get(spState.getSelectedItemPosition()).state_id
-				+ "");
+		params.put("state", state);
 		params.put("country_id",
 				countries.get(spCountry.getSelectedItemPosition()).country_id
 						+ "");

@@ -166,6 +166,24 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpWithoutTheStateListStillAddsTheAddress() throws Exception {
+        NavigationDrawer nav = start(null);
+        Map<String, String> schemes = Steps.network("KanCart.Store.State.Get");
+        shadowOf(nav).clickMenuItem(R.id.mnLogIn);
+        Login login = Pump.next(nav, T);
+        login.findViewById(R.id.button_sign_up).performClick();
+        SignUp signUp = Pump.next(login, T);
+        assertTrue(Pump.until(() -> schemes.containsKey("KanCart.Store.State.Get"), T));
+        int[] ids = {R.id.et_fname, R.id.et_lname, R.id.et_Email, R.id.et_tel, R.id.et_address1, R.id.et_city, R.id.et_pin, R.id.et_pass1, R.id.et_pass2};
+        String[] values = {"Ned", "Nostate", "ned" + System.nanoTime() + "@mail.example", "555-0100", "1 Main St", "Austin", "73301", PWD, PWD};
+        for (int i = 0; i < ids.length; i++) type(signUp, ids[i], values[i]);
+        signUp.findViewById(R.id.btn_signup).performClick();
+        assertTrue(Pump.until(signUp::isFinishing, T));
+        JSONObject address = call("KanCart.User.Addresses.Get").getJSONObject("info").getJSONArray("addresses").getJSONObject(0);
+        assertEquals("1 Main St|", address.getString("address1") + "|" + address.getString("state"));
+    }
+
+    @Test
     public void forgotPasswordSendsForKnownEmailsOnly() throws Exception {
         NavigationDrawer nav = start(null);
         shadowOf(nav).clickMenuItem(R.id.mnLogIn);
