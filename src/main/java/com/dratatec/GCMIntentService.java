@@ -104,7 +104,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 notiStyle.setBigContentTitle(Title);
 
                 try {
-                    Bitmap remote_picture = BitmapFactory.decodeStream((InputStream) new URL(imgUrl).getContent());
+                    InputStream picture = (InputStream) new URL(imgUrl).getContent();
+                    Bitmap remote_picture = BitmapFactory.decodeStream(picture);
+                    picture.close();
                     notiStyle.bigPicture(remote_picture);
                     notiStyle.setSummaryText(Message);
                     mBuilder.setStyle(notiStyle);
