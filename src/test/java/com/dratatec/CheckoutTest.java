@@ -26,6 +26,7 @@ import com.dratatec.checkout.PaymentMethod;
 import com.dratatec.checkout.SelectAddress;
 import com.dratatec.volley.AppController;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -91,6 +92,7 @@ public class CheckoutTest {
         String email = register("Cara");
         shopper(email, true);
         NavigationDrawer home = laterRun(email);
+        Map<String, String> schemes = Steps.network();
         assertEquals(2, AppController.cartItem);
         shadowOf(home).clickMenuItem(R.id.mnCart);
         see(home, "Scented Candle");
@@ -148,6 +150,7 @@ public class CheckoutTest {
         checkout.findViewById(R.id.btn_confirm).performClick();
         NavigationDrawer after = Pump.next(checkout, 15000);
         assertEquals("SUCCESSFULLY ORDER CONFIRM", ShadowToast.getTextOfLatestToast());
+        for (String m : new String[] {"KanCart.ShoppingCart.Checkout.Detail", "KanCart.Checkout.Start"}) assertEquals(m, "https", schemes.get(m));
         assertTrue(checkout.isFinishing());
         assertEquals(0, AppController.cartItem);
 
@@ -167,6 +170,7 @@ public class CheckoutTest {
     public void addressFormAsksBeforeDiscardingAndSavesWithoutAState() throws Exception {
         AppController.sessionKey = shopper(register("Cara"), false);
         AppController.getInstance().isLogin = true;
+        Map<String, String> schemes = Steps.network();
         BillingAdddress form = Robolectric.buildActivity(BillingAdddress.class).setup().get();
         assertTrue(Pump.until(() -> ((Spinner) form.findViewById(R.id.spCheckOut_state)).getCount() > 0, 15000));
         form.findViewById(R.id.bCheckOut_cancel).performClick();
@@ -188,5 +192,6 @@ public class CheckoutTest {
         assertEquals("4 Fourth St", billing.getString("address1"));
         assertEquals("United States", billing.getString("country"));
         assertEquals("", billing.getString("state"));
+        assertEquals("https", schemes.get("KanCart.ShoppingCart.Addresses.Update"));
     }
 }

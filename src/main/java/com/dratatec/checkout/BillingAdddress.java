@@ -288,7 +288,7 @@ public class BillingAdddress extends ActionBarActivity implements
 		params.put("currency", Const.strCurrencyCode);
 
 		AppController.getInstance().client.post(
-				"http://store.example/demo/prestashop/prestaapp/kancart/index.php",
+				"https://store.example/demo/prestashop/prestaapp/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

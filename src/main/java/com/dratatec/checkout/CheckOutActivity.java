@@ -224,7 +224,7 @@ public class CheckOutActivity extends ActionBarActivity implements
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/prestashop/kancart/index.php", params,
+				.post("https://shop.example/prestashop/kancart/index.php", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -334,7 +334,7 @@ public class CheckOutActivity extends ActionBarActivity implements
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/prestashop/kancart/index.php", params,
+				.post("https://shop.example/prestashop/kancart/index.php", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -497,7 +497,7 @@ public class CheckOutActivity extends ActionBarActivity implements
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/prestashop/kancart/index.php", params,
+				.post("https://shop.example/prestashop/kancart/index.php", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -560,7 +560,7 @@ public class CheckOutActivity extends ActionBarActivity implements
 		AppController
 				.getInstance()
 				.client
-				.post("http://shop.example/prestashop/kancart/index.php", params,
+				.post("https://shop.example/prestashop/kancart/index.php", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
