@@ -194,4 +194,37 @@ public class CheckoutTest {
         assertEquals("", billing.getString("state"));
         assertEquals("https", schemes.get("KanCart.ShoppingCart.Addresses.Update"));
     }
+
+    @Test
+    public void addressStepsStayOpenWithoutAddressesOrCountries() throws Exception {
+        String email = register("Cara");
+        shopper(email, false);
+        NavigationDrawer home = laterRun(email);
+        Steps.network("KanCart.Store.Country.Get");
+        shadowOf(home).clickMenuItem(R.id.mnCart);
+        see(home, "Scented Candle");
+        home.findViewById(R.id.bCartSideBar_checkout).performClick();
+        CheckOutActivity checkout = Pump.next(home, 15000);
+        assertTrue(Pump.until(() -> text(checkout, R.id.tv_step4_body).equals("Standard"), 15000));
+        checkout.findViewById(R.id.step2_header).performClick();
+        SelectAddress select = Pump.next(checkout, 15000);
+        assertTrue(Pump.until(() -> ((ListView) select.findViewById(R.id.lv_address_list)).getAdapter() != null, 15000));
+        select.findViewById(R.id.btn_continue).performClick();
+        assertEquals("You have no addresses in your account.", Steps.error());
+        select.findViewById(R.id.btn_use_my_new_address).performClick();
+        BillingAdddress billing = Pump.next(select, 15000);
+        assertTrue(Pump.until(() -> "The country list could not be loaded.".equals(Steps.error()), 15000));
+        fill(billing, "Bea", "4 Fourth St", "Dallas");
+        billing.findViewById(R.id.bCheckOut_save).performClick();
+        assertFalse(billing.isFinishing());
+
+        checkout.findViewById(R.id.step3_header).performClick();
+        SelectAddress select2 = Pump.next(checkout, 15000);
+        select2.findViewById(R.id.btn_use_my_new_address).performClick();
+        DeliveryAddress delivery = Pump.next(select2, 15000);
+        Pump.settle(1000);
+        fill(delivery, "Dora", "3 Third Rd", "Houston");
+        delivery.findViewById(R.id.bCheckOut_save).performClick();
+        assertFalse(delivery.isFinishing());
+    }
 }

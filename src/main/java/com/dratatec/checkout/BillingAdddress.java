@@ -106,6 +106,8 @@ public class BillingAdddress extends ActionBarActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] response, Throwable error) {
 
+							new ErrorParser(BillingAdddress.this)
+									.showTextError("The country list could not be loaded.");
 						}
 
 						@Override
@@ -122,6 +124,8 @@ public class BillingAdddress extends ActionBarActivity implements
 
 							} catch (Exception e) {
 
+								new ErrorParser(BillingAdddress.this)
+										.showTextError("The country list could not be loaded.");
 								e.printStackTrace();
 							}
 
@@ -210,6 +214,12 @@ public class BillingAdddress extends ActionBarActivity implements
 		place.postcode = etZip.getText().toString().trim();
 		place.city = etCity.getText().toString().trim();
 		place.company = etCompany.getText().toString().trim();
+		// no country while the country list failed to load
+		if (spCountry.getSelectedItemPosition() < 0) {
+			new ErrorParser(this)
+					.showTextError("The country list could not be loaded.");
+			return;
+		}
 		Log.d(TAG, "cpunty size" + countries.size());
 		Log.d(TAG, "cpunty pos" + spCountry.getSelectedItemPosition());
 		place.country_id = countries.get(spCountry.getSelectedItemPosition()).country_id;

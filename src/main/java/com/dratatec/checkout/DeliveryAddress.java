@@ -155,6 +155,8 @@ public class DeliveryAddress extends ActionBarActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 
+							new ErrorParser(DeliveryAddress.this)
+									.showTextError("The country list could not be loaded.");
 						}
 
 						@Override
@@ -171,6 +173,8 @@ public class DeliveryAddress extends ActionBarActivity implements
 								setAdapter();
 
 							} catch (Exception e) {
+								new ErrorParser(DeliveryAddress.this)
+										.showTextError("The country list could not be loaded.");
 								e.printStackTrace();
 							}
 						}
@@ -231,6 +235,11 @@ public class DeliveryAddress extends ActionBarActivity implements
 		place.postcode = etZip.getText().toString().trim();
 		place.city = etCity.getText().toString().trim();
 		place.company = etCompany.getText().toString().trim();
+		// no country while the country list failed to load
+		if (spCountry.getSelectedItemPosition() < 0) {
+			new ErrorParser(this).showTextError("The country list could not be loaded.");
+			return;
+		}
 		// The spinner position is used as an index into countries; see setAdapter.
 		place.country_id = countries.get(spCountry.getSelectedItemPosition()).country_id;
 		// a country may have no states, or they may not be loaded yet

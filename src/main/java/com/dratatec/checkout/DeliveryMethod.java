@@ -76,7 +76,11 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 			int id = v.getId();
 			switch (id) {
 			case R.id.next:
-
+				// nothing picked when the preselected id matched no method
+				if (adapter.getSelection() < 0) {
+					new ErrorParser(this).showTextError(((TextView) findViewById(R.id.tv_commentHeader)).getText().toString());
+					break;
+				}
 				
 				// request parameters
 				RequestParams params = new RequestParams();

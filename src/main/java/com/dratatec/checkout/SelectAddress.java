@@ -181,7 +181,11 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 	private void doSave() {
 		RequestParams params = new RequestParams();
 		// Needs a successful address load first, because place and adapter are assigned only in
-		// that callback.
+		// that callback, and an address to pick.
+		if (place == null || place.isEmpty()) {
+			new ErrorParser(this).showTextError(getString(R.string.strNoAddressRecordsFound));
+			return;
+		}
 		Place temp = place.get(adapter.selectRadio);
 		if (strActivityName.equals("BillingAdddress")) {
 			Log.d(TAG, "true B");
