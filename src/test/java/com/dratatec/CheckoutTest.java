@@ -125,6 +125,16 @@ public class CheckoutTest {
         assertTrue(text(checkout, R.id.tv_step3_body).startsWith("Dora Out, \n3 Third Rd"));
         assertTrue(text(checkout, R.id.tv_step2_body).contains("2 Second Ave"));
 
+        // reopened and saved unchanged, the delivery address keeps its state
+        checkout.findViewById(R.id.step3_header).performClick();
+        SelectAddress select2 = Pump.next(checkout, 15000);
+        select2.findViewById(R.id.btn_use_my_new_address).performClick();
+        DeliveryAddress reopened = Pump.next(select2, 15000);
+        assertTrue(Pump.until(() -> "Texas".equals(((Spinner) reopened.findViewById(R.id.spCheckOut_state)).getSelectedItem()), 15000));
+        reopened.findViewById(R.id.bCheckOut_save).performClick();
+        result(select2, reopened);
+        result(checkout, select2);
+
         // delivery method: Express
         checkout.findViewById(R.id.step4_header).performClick();
         DeliveryMethod method = Pump.next(checkout, 15000);
@@ -226,5 +236,44 @@ public class CheckoutTest {
         fill(delivery, "Dora", "3 Third Rd", "Houston");
         delivery.findViewById(R.id.bCheckOut_save).performClick();
         assertFalse(delivery.isFinishing());
+    }
+
+    @Test
+    public void billingFormKeepsTheSavedStateAndTheAddressListItsPlace() throws Exception {
+        String email = register("Cara");
+        shopper(email, true);
+        NavigationDrawer home = laterRun(email);
+        shadowOf(home).clickMenuItem(R.id.mnCart);
+        see(home, "Scented Candle");
+        home.findViewById(R.id.bCartSideBar_checkout).performClick();
+        CheckOutActivity checkout = Pump.next(home, 15000);
+        assertTrue(Pump.until(() -> text(checkout, R.id.tv_step2_body).startsWith("Cara Out"), 15000));
+        checkout.findViewById(R.id.step2_header).performClick();
+        SelectAddress select = Pump.next(checkout, 15000);
+        select.findViewById(R.id.btn_use_my_new_address).performClick();
+        BillingAdddress form = Pump.next(select, 15000);
+        Spinner state = (Spinner) form.findViewById(R.id.spCheckOut_state);
+        assertTrue(Pump.until(() -> state.getCount() == 3, 15000));
+        fill(form, "Bea", "4 Fourth St", "Dallas");
+        state.setSelection(2);
+        form.findViewById(R.id.bCheckOut_save).performClick();
+        result(select, form);
+        result(checkout, select);
+
+        // reopened, the form shows the saved state; another country whose states fail to come sends none
+        checkout.findViewById(R.id.step2_header).performClick();
+        SelectAddress select2 = Pump.next(checkout, 15000);
+        select2.findViewById(R.id.btn_use_my_new_address).performClick();
+        BillingAdddress again = Pump.next(select2, 15000);
+        assertTrue(Pump.until(() -> "Texas".equals(((Spinner) again.findViewById(R.id.spCheckOut_state)).getSelectedItem()), 15000));
+        Steps.network("KanCart.Store.State.Get");
+        ((Spinner) again.findViewById(R.id.spCheckOut_country)).setSelection(1);
+        Pump.settle(1000);
+        again.findViewById(R.id.bCheckOut_save).performClick();
+        result(select2, again);
+        JSONObject billing = new JSONObject(shadowOf(again).getResultIntent().getStringExtra("CheckoutJson")).getJSONObject("billing_address");
+        assertEquals("Canada", billing.getString("country"));
+        assertEquals("", billing.getString("state"));
+        result(checkout, select2);
     }
 }

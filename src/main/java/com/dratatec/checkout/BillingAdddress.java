@@ -51,6 +51,7 @@ public class BillingAdddress extends ActionBarActivity implements
 	private ProgressDialog pDialog;
 	private ArrayList<Country> countries;
 	private ArrayList<States> states;
+	private String savedState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -261,13 +262,24 @@ public class BillingAdddress extends ActionBarActivity implements
 								}
 							}
 
-							spCountry.setSelection(j);
+							// a saved country no longer in the list leaves the spinner as it is
+							if (j < countries.size())
+								spCountry.setSelection(j);
+							savedState = tplace.state;
+							selectState();
 
 						}
 
 					}
 				});
 
+	}
+
+	// the saved address's state, once both it and its country's states are loaded
+	private void selectState() {
+		for (int j = 0; states != null && j < states.size(); j++)
+			if (states.get(j).state_name.equals(savedState))
+				spState.setSelection(j);
 	}
 
 	private void sendPaymentAdderssRegiser(Place p) {
@@ -363,6 +375,9 @@ public class BillingAdddress extends ActionBarActivity implements
 			params.put("method", "KanCart.Store.State.Get");
 			params.put("country_id", selState);
 			Log.d(TAG, "countyr ID" + selState);
+			// the previous country's states no longer apply
+			states = null;
+			spState.setAdapter(null);
 
 			params.put("language", Const.strLanguage);
 			params.put("currency", Const.strCurrencyCode);
@@ -403,6 +418,7 @@ public class BillingAdddress extends ActionBarActivity implements
 											R.layout.textview_for_spinner,
 											stateArray);
 									spState.setAdapter(adapter);
+									selectState();
 								} else {
 									jobj = jobj.getJSONObject("info");
 									ErrorParser errorParser = new ErrorParser(

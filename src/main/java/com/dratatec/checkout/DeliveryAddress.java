@@ -57,6 +57,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 	private ArrayList<States> states;
 	private ArrayList<Country> countries;
 	private ProgressDialog pDialog;
+	private String savedState;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +261,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 
 	/**
 	 * Restores the saved address into the form. Selecting its country fires onItemSelected, which
-	 * fetches that country's states again. The saved state itself is not reselected.
+	 * fetches that country's states again; the saved state is reselected once they are loaded.
 	 */
 	private void loadAddress() {
 		// Load object from NoSQL using the bucketId and entityId
@@ -288,10 +289,21 @@ public class DeliveryAddress extends ActionBarActivity implements
 								}
 
 							}
-							spCountry.setSelection(j);
+							// a saved country no longer in the list leaves the spinner as it is
+							if (j < countries.size())
+								spCountry.setSelection(j);
+							savedState = tplace.state;
+							selectState();
 						}
 					}
 				});
+	}
+
+	// the saved address's state, once both it and its country's states are loaded
+	private void selectState() {
+		for (int j = 0; states != null && j < states.size(); j++)
+			if (states.get(j).state_name.equals(savedState))
+				spState.setSelection(j);
 	}
 
 	/**
@@ -398,6 +410,9 @@ public class DeliveryAddress extends ActionBarActivity implements
 			params.put("language", Const.strLanguage);
 			params.put("currency", Const.strCurrencyCode);
 			Log.d(TAG, "countyr ID" + selState);
+			// the previous country's states no longer apply
+			states = null;
+			spState.setAdapter(null);
 			AppController.getInstance().client.post(
 					"https://store.example/prestashop/kancart/index.php", params,
 					new AsyncHttpResponseHandler() {
@@ -435,6 +450,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 											R.layout.textview_for_spinner,
 											stateArray);
 									spState.setAdapter(adapter);
+									selectState();
 								} else {
 									jobj = jobj.getJSONObject("info");
 									ErrorParser errorParser = new ErrorParser(
