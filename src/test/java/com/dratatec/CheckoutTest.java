@@ -275,5 +275,17 @@ public class CheckoutTest {
         assertEquals("Canada", billing.getString("country"));
         assertEquals("", billing.getString("state"));
         result(checkout, select2);
+
+        // picking an address lower in the list leaves the list where it was
+        checkout.findViewById(R.id.step2_header).performClick();
+        SelectAddress select3 = Pump.next(checkout, 15000);
+        ListView list = (ListView) select3.findViewById(R.id.lv_address_list);
+        assertTrue(Pump.until(() -> list.getCount() == 4, 15000));
+        list.setSelection(3);
+        assertTrue(Pump.until(() -> list.getFirstVisiblePosition() > 0, 15000));
+        int first = list.getFirstVisiblePosition();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.radio_address).performClick();
+        Pump.settle(500);
+        assertEquals(first, list.getFirstVisiblePosition());
     }
 }

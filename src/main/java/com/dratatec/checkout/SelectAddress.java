@@ -331,9 +331,9 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							selectRadio = position;
-							// Invalidating redraws every row, which clears the radio that was
-							// checked before.
-							notifyDataSetInvalidated();
+							// Redrawing every row clears the radio that was checked before; the
+							// list keeps its scroll position.
+							notifyDataSetChanged();
 							Log.d(TAG, "selectRadio :: " + selectRadio);
 						}
 					});
