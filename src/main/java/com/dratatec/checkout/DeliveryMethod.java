@@ -115,7 +115,7 @@ public class DeliveryMethod extends ActionBarActivity implements View.OnClickLis
 									JSONObject jobj = new JSONObject(res);
 									if(jobj.getString("result").equals("success")){
 										jobj = jobj.getJSONObject("info");
-										Toast.makeText(DeliveryMethod.this, "Successfully ..", 2000).show();
+										Toast.makeText(DeliveryMethod.this, "Successfully ..", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent();
 										intent.putExtra("CheckoutJson", jobj.toString());
 										setResult(Activity.RESULT_OK, intent);
