@@ -48,7 +48,9 @@ public class NavigationDrawer extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Its fragments are built from this screen, so a restored screen builds them anew below
+		// instead of having the saved ones remade, which their constructors don't allow.
+		super.onCreate(null);
 		setContentView(R.layout.navigation_drawer);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -82,7 +82,9 @@ public class SingleProductDrawerActivity extends
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Its fragments are built from this screen, so a restored screen builds them anew below
+		// instead of having the saved ones remade, which their constructors don't allow.
+		super.onCreate(null);
 		setContentView(R.layout.main_navigation_to_single_product_activity);
 
 		// init must run before SelectCart and the layout-params change, which use the views it

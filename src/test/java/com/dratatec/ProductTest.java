@@ -140,6 +140,12 @@ public class ProductTest {
         similar.getAdapter().getView(1, null, similar).findViewById(R.id.llsingle_item_col1).performClick();
         SingleProductDrawerActivity belt = Pump.next(p, 5000);
         assertTrue(Pump.until(() -> screen(belt).containsAll(Arrays.asList("Leather Belt", "$25.00", "In stock")), 15000));
+
+        // Rebuilt after a process restore with the product, its similar list and a review form on its back stack: the product, fresh.
+        shadowOf(p).clickMenuItem(R.id.mnAddComment);
+        Pump.settle(200);
+        SingleProductDrawerActivity again = Steps.restore(p);
+        assertTrue(Pump.until(() -> screen(again).containsAll(Arrays.asList(TSHIRT, "$16.00", "In stock")), 15000));
     }
 
     /** Slip 12: after a similar product was opened and closed, the review went to that product. */

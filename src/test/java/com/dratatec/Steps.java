@@ -3,6 +3,7 @@ package com.dratatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,7 +33,9 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Steps that several test classes take: start the app, read its screen and toasts, sign up and log in, ask the shop server stand-in. */
 final class Steps {
@@ -122,5 +125,10 @@ final class Steps {
         login.findViewById(R.id.button_login).performClick();
         assertTrue(Pump.until(login::isFinishing, T));
         return login;
+    }
+
+    /** {@code a} rebuilt as after a process restore: its state saved, {@code a} destroyed and a new one made from that state. */
+    static <T extends Activity> T restore(T a) {
+        return ReflectionHelpers.<ActivityController<T>>getField(shadowOf(a), "controller").recreate().get();
     }
 }
