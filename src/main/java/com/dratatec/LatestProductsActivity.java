@@ -185,6 +185,10 @@ public class LatestProductsActivity extends Fragment {
 
         @Override
         public int getCount() {
+            // The list (Const.VIEW_TYPE 1) shows one product a row, the grid two.
+            if (Const.VIEW_TYPE == 1) {
+                return items.size();
+            }
             if (items.size() % 2 == 1) {
                 return (items.size() / 2) + 1;
             } else {
@@ -204,6 +208,9 @@ public class LatestProductsActivity extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
+            if (Const.VIEW_TYPE == 1) {
+                return getListView(position);
+            }
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.shop_single_item_gridview, null, false);
@@ -296,6 +303,39 @@ public class LatestProductsActivity extends Fragment {
                 }
             }
 
+            return v;
+        }
+
+        // One product a row in the list layout, as ShopActivity's list shows it.
+        private View getListView(final int position) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View v = inflater.inflate(R.layout.shop_single_item_listview, null, false);
+            final Item item = items.get(position);
+            TextView tvName1 = (TextView) v.findViewById(R.id.tvshop_single_name1);
+            TextView tvPrice1 = (TextView) v.findViewById(R.id.tvshop_single_price1);
+            tvName1.setTypeface(font);
+            tvPrice1.setTypeface(font);
+            tvName1.setText(item.item_title);
+            tvPrice1.setText(Html.fromHtml(Const.strCurrency + item.prices.display_prices.get(0).price));
+            if (item.discount != null) {
+                TextView tvPrice1Special = (TextView) v.findViewById(R.id.tvshop_single_price1_special);
+                tvPrice1Special.setPaintFlags(tvPrice1Special.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPrice1Special.setVisibility(View.VISIBLE);
+                tvPrice1Special.setText(Html.fromHtml(Const.strCurrency + item.prices.display_prices.get(1).price));
+            }
+            ((RatingBar) v.findViewById(R.id.rbshop_single_rate1)).setRating((float) item.ratingScore);
+            AppController.getInstance().picasso.load(item.thumbnail_pic_url)
+                    .fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.logo1)
+                    .into((ImageView) v.findViewById(R.id.ivshop_single_image1));
+            v.findViewById(R.id.llsingle_item_col1).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(context, SingleProductDrawerActivity.class);
+                    intent.putExtra("item_id", item.item_id);
+                    intent.putExtra("item_name", item.item_title);
+                    context.startActivity(intent);
+                }
+            });
             return v;
         }
 

@@ -195,6 +195,11 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Slim Fit ... $49.90 Leather H... $89.00", "Leather B... $25.00"), rows(lv));
         row(lv, 1).findViewById(R.id.llsingle_item_col1).performClick();
         assertEquals(8, shadowOf(d).getNextStartedActivity().getIntExtra("item_id", 0));
+        // The grid/list button lays them out one a row.
+        d.findViewById(R.id.ll_view_type).performClick();
+        assertEquals(Arrays.asList("Slim Fit Jeans $49.90", "Leather Handbag $89.00", "Leather Belt $25.00"), rows(lv));
+        row(lv, 1).findViewById(R.id.llsingle_item_col1).performClick();
+        assertEquals(6, shadowOf(d).getNextStartedActivity().getIntExtra("item_id", 0));
 
         // Rebuilt after a process restore with home, this maker, a category and the cart on its back stack: a fresh home page.
         drawer(d).performItemClick(null, 0, 0);
