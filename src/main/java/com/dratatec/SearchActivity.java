@@ -124,6 +124,9 @@ public class SearchActivity extends ActionBarActivity {
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		handleIntent(intent);
+		// onCreate sends the search and shows its query, so this screen starts again for the new one.
+		finish();
+		startActivity(intent);
 	}
 
 	private void handleIntent(Intent intent) {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dratatec.volley.AppController;
 import com.dratatec.volley.Const;
 import java.util.ArrayList;
@@ -312,16 +313,23 @@ public class BrowseTest {
     @Config(shadows = SearchService.class)
     public void searchListsTheProductsWhoseNamesMatch() throws Exception {
         NavigationDrawer d = start(new Intent());
-        assertEquals(Arrays.asList("Leather Handbag $89.00 Leather Belt $25.00"), search(d, "leather"));
-        assertEquals(0, search(d, "umbrella").size());
+        assertEquals(Arrays.asList("Leather Handbag $89.00 Leather Belt $25.00"), results(search(d, "leather"), "leather"));
+        SearchActivity s = search(d, "umbrella");
+        assertEquals(0, results(s, "umbrella").size());
+        // A search made on the search screen comes to it again (singleTop) and shows its own results.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(s, new Intent(s.getIntent()).putExtra(SearchManager.QUERY, "sweater"));
+        assertEquals(Arrays.asList("Wool Sweater $47.20 $59.00"), results(Pump.next(s, 5000), "sweater"));
     }
 
-    private static List<String> search(NavigationDrawer d, String query) throws Exception {
+    private static SearchActivity search(NavigationDrawer d, String query) throws Exception {
         assertTrue(Pump.until(() -> d.findViewById(R.id.mnSearch) != null, 15000));
         SearchView view = (SearchView) d.findViewById(R.id.mnSearch);
         view.setIconified(false);
         view.setQuery(query, true);
-        SearchActivity s = Pump.next(d, 5000);
+        return Pump.next(d, 5000);
+    }
+
+    private static List<String> results(SearchActivity s, String query) {
         assertEquals(query, ((TextView) s.findViewById(R.id.tvSearch_querry)).getText().toString());
         ListView lv = (ListView) s.findViewById(R.id.lvShopItems);
         assertTrue(Pump.until(() -> lv.getAdapter() != null, 15000));
