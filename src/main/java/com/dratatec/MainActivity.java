@@ -67,6 +67,7 @@ public class MainActivity extends Fragment implements OnClickListener
 	 */
 	private int NUM_PAGES = 0;
 	private int currentPage = 0;
+	private Timer swipeTimer;
 	private String TAG = MainActivity.class.getSimpleName();
 	private HListView hlvManufacturer;
 	/**
@@ -93,6 +94,14 @@ public class MainActivity extends Fragment implements OnClickListener
 		this.mPager = (ViewPager) v.findViewById(R.id.pager);
 		getHomeScreen();
 		return v;
+	}
+	@Override
+	public void onDestroyView()
+	{
+		// The slider's timer goes with the view it moves; the next onCreateView starts another.
+		if (swipeTimer != null)
+			swipeTimer.cancel();
+		super.onDestroyView();
 	}
 	@Override
 	public void onClick(View v)
@@ -678,8 +687,8 @@ public class MainActivity extends Fragment implements OnClickListener
 			}
 		};
 
-		// A new Timer is started on each call.
-		Timer swipeTimer = new Timer();
+		// A new Timer is started on each call; onDestroyView cancels it.
+		swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask()
 		{
 

@@ -70,6 +70,7 @@ public class StartTest {
     public void homePageShowsItsSectionsAndOpensTheirCategories() throws Exception {
         NavigationDrawer home = start(null);
         see(home, "Scented candles on sale");
+        long timers = timers();
         List<String> texts = screen(home);
         for (String t : new String[] {"Exclusives", "Offers", "Popular categories", "Men", "Bags", "Hot Deals", "Summer Dress"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
@@ -80,5 +81,13 @@ public class StartTest {
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(shown instanceof ShopActivity);
         see(home, "Scented Candle");
+        // Back to the home page: its slider runs on one timer, not on one more for each time it was shown.
+        home.onBackPressed();
+        see(home, "Scented candles on sale");
+        assertTrue(Pump.until(() -> timers() == timers, 5000));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
