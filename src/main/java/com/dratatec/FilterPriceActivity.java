@@ -207,9 +207,14 @@ public class FilterPriceActivity extends Activity
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// An empty max becomes "0", which then clamps to Min+1, e.g. 11 when min is 10.
+				// An empty max becomes "0", selected so that the next digit typed replaces it. A max
+				// not above min clamps to Min+1, e.g. 11 when min is 10, but not while the user types
+				// it digit by digit; Done refuses it then.
 				if(s.length () == 0)
+				{
 					edtMax.setText ("0");
+					edtMax.selectAll ();
+				}
 				int Min =Integer.parseInt (edtMin.getText ().toString ());
 				int Max =Integer.parseInt (edtMax.getText ().toString ());
 				if(Min < Max){
@@ -218,7 +223,7 @@ public class FilterPriceActivity extends Activity
 					seekBar.setSelectedMaxValue (Max);
 
 				}
-				else
+				else if(!edtMax.hasFocus ())
 				{
 					// setText here runs this watcher again with the new value.
 					edtMax.setText ((Min+1)+"");

@@ -17,6 +17,8 @@ import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -264,6 +266,13 @@ public class BrowseTest {
         min.setText("60");
         assertEquals("49", min.getText().toString());
         min.setText("20");
+        // A new max typed digit by digit into the cleared field stays as typed.
+        max.requestFocus();
+        max.getText().clear();
+        InputConnection keys = max.onCreateInputConnection(new EditorInfo());
+        keys.commitText("5", 1);
+        keys.commitText("0", 1);
+        assertEquals("50", max.getText().toString());
         done(price);
         back(groups, price);
 
