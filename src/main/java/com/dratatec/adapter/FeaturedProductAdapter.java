@@ -62,8 +62,8 @@ public class FeaturedProductAdapter extends BaseAdapter {
 		name = items.get(position).name;
 		prc = items.get(position).price;
 
-		// Only the last display_prices entry is kept. At least one entry with a numeric price
-		// string is required, or the parse below throws.
+		// Only the last display_prices entry is kept. Its price string must be numeric, or the
+		// parse below throws; a deal without entries shows no price.
 		for (int i = 0; i < prc.display_prices.size(); i++) {
 			currency_array = prc.display_prices.get(i);
 			dpprice = currency_array.price;
@@ -82,8 +82,9 @@ public class FeaturedProductAdapter extends BaseAdapter {
 		TextView tv_product_price = (TextView) v
 				.findViewById(R.id.tv_smilar_product_price);
 
-		tv_product_price.setText(Html.fromHtml("Deal Price "+ Const.strCurrency
-				+ Const.format.format(Double.parseDouble(dpprice))));
+		if (!dpprice.equals(""))
+			tv_product_price.setText(Html.fromHtml("Deal Price "+ Const.strCurrency
+					+ Const.format.format(Double.parseDouble(dpprice))));
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
