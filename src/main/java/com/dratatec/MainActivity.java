@@ -147,13 +147,14 @@ public class MainActivity extends Fragment implements OnClickListener
 					{
 						// Decoded with the platform default charset.
 						String res=new String(response);
-						// Cached before parsing, so if rendering throws, the cache still holds the
-						// body and later instances do not request it again.
+						// Cached before parsing, because initHomeScreen reads it from there. If
+						// rendering throws, the body is dropped, so the next instance requests it again.
 						strHomeScreen=res;
 						initHomeScreen();
 					}
 					catch(Exception e)
 					{
+						strHomeScreen=null;
 						e.printStackTrace();
 					}
 				}
