@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.dratatec.volley.AppController;
 import com.dratatec.volley.Const;
 import java.util.Arrays;
 import java.util.List;
@@ -174,5 +175,24 @@ public class ProductTest {
         SingleProductDrawerActivity again = open(6, "Leather Handbag");
         assertEquals(text, reviews(again).get(0));
         assertEquals("" + reviews(again).size(), ((TextView) again.findViewById(R.id.tvView_Rating)).getText().toString());
+    }
+
+    /** Find 34: the review goes to a product shown from a cart drawer row, not to the screen's first product. */
+    @Test
+    public void reviewGoesToTheProductOpenedFromTheCart() throws Exception {
+        NavigationDrawer home = Steps.laterRun(Steps.register("Rita"));
+        CartTest.cart(AppController.sessionKey, "3");
+        SingleProductDrawerActivity p = CartTest.deal(home, 0);
+        CartTest.click(p, R.id.mnCart);
+        CartTest.rows(p, "Wool Sweater");
+        CartTest.cartList(p).performItemClick(CartTest.row(p, 0), 0, 0);
+        assertTrue(Pump.until(() -> "Wool Sweater".equals(p.getTitle().toString()), 15000));
+        shadowOf(p).clickMenuItem(R.id.mnAddComment);
+        Pump.settle(200);
+        String text = "Warm and soft " + System.nanoTime();
+        ((EditText) p.findViewById(R.id.editText_comment)).setText(text);
+        p.findViewById(R.id.btnComment_save).performClick();
+        assertTrue(Pump.until(() -> " Review has been submitted to the webmaster for approval".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals(text, reviews(open(3, "Wool Sweater")).get(0));
     }
 }
