@@ -266,9 +266,9 @@ public class CheckoutTest {
         select2.findViewById(R.id.btn_use_my_new_address).performClick();
         BillingAdddress again = Pump.next(select2, 15000);
         assertTrue(Pump.until(() -> "Texas".equals(((Spinner) again.findViewById(R.id.spCheckOut_state)).getSelectedItem()), 15000));
-        Steps.network("KanCart.Store.State.Get");
+        Map<String, String> sent = Steps.network("KanCart.Store.State.Get");
         ((Spinner) again.findViewById(R.id.spCheckOut_country)).setSelection(1);
-        Pump.settle(1000);
+        assertTrue(Pump.until(() -> sent.containsKey("KanCart.Store.State.Get"), 15000));
         again.findViewById(R.id.bCheckOut_save).performClick();
         result(select2, again);
         JSONObject billing = new JSONObject(shadowOf(again).getResultIntent().getStringExtra("CheckoutJson")).getJSONObject("billing_address");
