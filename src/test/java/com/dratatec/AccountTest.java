@@ -50,6 +50,7 @@ public class AccountTest {
     @Test
     public void signUpLogsInAddsTheAddressAndFillsAccountInformation() throws Exception {
         NavigationDrawer nav = start(null);
+        Map<String, String> schemes = Steps.network();
         shadowOf(nav).clickMenuItem(R.id.mnLogIn);
         Login login = Pump.next(nav, T);
         login.findViewById(R.id.button_sign_up).performClick();
@@ -92,6 +93,7 @@ public class AccountTest {
         type(account, R.id.et_Email, changed);
         account.findViewById(R.id.btn_edit_account_info).performClick();
         assertTrue(Pump.until(() -> "Successfully Changed Data..".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertEquals("https", schemes.get("KanCart.User.Update"));
         assertEquals("Samuel", call("KanCart.User.Get").getJSONObject("info").getJSONArray("Customer").getJSONObject(0).getString("firstname"));
         // the next start logs in with the new e-mail: a new session
         String session = AppController.sessionKey;
@@ -203,10 +205,19 @@ public class AccountTest {
     @Test
     public void changePasswordChecksItsFieldsAndTheNewPasswordLogsIn() throws Exception {
         UserAccount account = account(loggedIn("Cleo"));
+        Map<String, String> schemes = Steps.network();
         String email = ((EditText) account.findViewById(R.id.et_Email)).getText().toString();
+        // both screens send the customer they read from the local store (a background read): a tap before that sends nothing
+        account.findViewById(R.id.relview_edit_Accout_info).performClick();
+        account.getFragmentManager().executePendingTransactions();
+        account.findViewById(R.id.btn_edit_account_info).performClick();
         account.findViewById(R.id.relview_change_pass).performClick();
-        assertTrue(Pump.until(() -> account.findViewById(R.id.edittext_password1) != null, T));
-        // the screen sends the customer it reads from the local store (a background read): wait for it
+        account.getFragmentManager().executePendingTransactions();
+        type(account, R.id.edittext_password1, "newpass77");
+        type(account, R.id.edittext_password2, "newpass77");
+        account.findViewById(R.id.button_ChangePassword).performClick();
+        Pump.settle(500);
+        assertEquals(null, schemes.get("KanCart.User.Update"));
         assertTrue(Pump.until(() -> ReflectionHelpers.getField(account.getFragmentManager().findFragmentById(R.id.frame_container), "u") != null, T));
         String[][] tries = {{"newpass1", "newpass2", "Conform Password not Match!!!"}, {"short", "short",
                 "Password must be between 7 and 20 characters!"}};
@@ -220,6 +231,7 @@ public class AccountTest {
         type(account, R.id.edittext_password2, "newpass77");
         account.findViewById(R.id.button_ChangePassword).performClick();
         assertTrue(Pump.until(() -> "Password was Changed".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertEquals("https", schemes.get("KanCart.User.Update"));
         assertEquals("fail", call("KanCart.User.Login", "uname", email, "pwd", PWD).getString("result"));
         assertEquals("success", call("KanCart.User.Login", "uname", email, "pwd", "newpass77").getString("result"));
     }

@@ -41,12 +41,11 @@ public class ChangeAccountInformation extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.change_account_info, container,
+		final View v = inflater.inflate(R.layout.change_account_info, container,
 				false);
 		pDialog=new ProgressDialog(getActivity());
 		pDialog.setMessage(getResources().getString(R.string.loading));
 		pDialog.setCancelable(false);
-		v.findViewById(R.id.btn_edit_account_info).setOnClickListener(this);
 		v.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		edit_fname = (EditText) v.findViewById(R.id.et_fname);
 		edit_lname = (EditText) v.findViewById(R.id.et_lname);
@@ -71,6 +70,8 @@ public class ChangeAccountInformation extends Fragment implements
 				}else{
 					swNewsLetter.setChecked(false);
 				}
+				// the save sends and stores this customer, so it can be asked for once that is read
+				v.findViewById(R.id.btn_edit_account_info).setOnClickListener(ChangeAccountInformation.this);
 			}
 		}
 		});
@@ -119,7 +120,7 @@ public class ChangeAccountInformation extends Fragment implements
 		u.lastname=Lname;
 		u.email=Email;
 		AppController.getInstance().client.post(
-				"http://shop.example/kancart/index.php",
+				"https://shop.example/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 					String response;
 					@Override

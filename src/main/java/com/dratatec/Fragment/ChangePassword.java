@@ -37,13 +37,12 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.change_password, container,
+		final View v = inflater.inflate(R.layout.change_password, container,
 				false);
 		pDialog=new ProgressDialog(getActivity());
 		pDialog.setMessage(getResources().getString(R.string.loading));
 		pDialog.setCancelable(false);
 		
-		v.findViewById(R.id.button_ChangePassword).setOnClickListener(this);
 		v.findViewById(R.id.button_cancel).setOnClickListener(this);
 		
 		edit_Pass1=(EditText)v.findViewById(R.id.edittext_password1);
@@ -54,6 +53,8 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 			public void retrievedResults(List<NoSQLEntity<user>> entities) {
 				if(entities.size()>0){
 				u = entities.get(0).getData();
+				// the change sends the stored customer, so it can be asked for once that is read
+				v.findViewById(R.id.button_ChangePassword).setOnClickListener(ChangePassword.this);
 			}
 		}
 		});
@@ -101,7 +102,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
 		AppController.getInstance().client.post(
-				"http://shop.example/kancart/index.php",
+				"https://shop.example/kancart/index.php",
 				params, new AsyncHttpResponseHandler() {
 					
 					@Override
@@ -123,7 +124,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 								SharedPreferences sp=getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), getActivity().MODE_PRIVATE);
 								SharedPreferences.Editor ed = null;
 								ed = sp.edit();
-								ed.putString(getResources().getString(R.string.pre_pass), edit_Pass1.getText().toString().trim());
+								ed.putString(getResources().getString(R.string.pre_pass), edit_Pass1.getText().toString());
 								ed.commit();
 							} else {
 								jobj = jobj.getJSONObject("info");
