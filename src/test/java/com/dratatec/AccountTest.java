@@ -141,6 +141,7 @@ public class AccountTest {
     public void logOutEndsTheSessionAndKeepsTheChosenCurrency() throws Exception {
         String email = register("Otto");
         NavigationDrawer nav = start(null);
+        Map<String, String> schemes = Steps.network();
         shadowOf(nav).clickMenuItem(R.id.mnPreference);
         Preference preference = Pump.next(nav, T);
         preference.findViewById(R.id.ll_currency).performClick();
@@ -153,6 +154,7 @@ public class AccountTest {
         String session = AppController.sessionKey;
         shadowOf(nav).clickMenuItem(R.id.mnLogIn);
         assertTrue(Pump.until(() -> "Sussesfully logout".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertEquals("https", schemes.get("KanCart.User.Logout"));
         Intent home = shadowOf(nav).getNextStartedActivity();
         assertEquals(NavigationDrawer.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.obrivio.simplenosql.NoSQL;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.dratatec.JSONParser.ErrorParser;
 import com.dratatec.NavigationDrawer;
 import com.dratatec.R;
 import com.dratatec.utils.TinyDB;
@@ -41,7 +42,7 @@ public class UserOperation {
 		}
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post("https://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// called before request is started
@@ -75,11 +76,13 @@ public class UserOperation {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					new ErrorParser(context).showTextError("The request failed. Please try again.");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				new ErrorParser(context).showTextError("The request failed. Please try again.");
 			}
 
 			@Override
