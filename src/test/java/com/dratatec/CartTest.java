@@ -27,6 +27,7 @@ import com.dratatec.volley.AppController;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +156,7 @@ public class CartTest {
     @Test
     public void manageCartInCartViewAndProductDrawer() throws Exception {
         NavigationDrawer home = laterRun(register("Carla"));
+        Map<String, String> schemes = Steps.network();
         cart(AppController.sessionKey, "1", "3", "10");
         // the account screen's cart icon: NavigationDrawer with ACTIVITY_CODE 15 shows CartView
         click(home, R.id.mnUser);
@@ -185,6 +187,10 @@ public class CartTest {
         assertEquals(R.drawable.cart2, iconOf(p));
         p.findViewById(R.id.bCartSideBar_checkout).performClick();
         assertEquals(CheckOutActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("https https", schemes.get("KanCart.ShoppingCart.Update") + " " + schemes.get("KanCart.ShoppingCart.Remove"));
+        Steps.network("KanCart.ShoppingCart.Remove"); // a removal that doesn't reach the server says so
+        row(p, 0).findViewById(R.id.img_delete).performClick();
+        expectToast("The request failed. Please try again.");
     }
 
     /** The server forgot the session: the cart can't load, and Checkout says so (the guest's way to Login: AccountTest). */
@@ -204,6 +210,7 @@ public class CartTest {
     @Test
     public void couponsApplyInCartViewAndProductDrawer() throws Exception {
         NavigationDrawer home = laterRun(register("Carla"));
+        Map<String, String> schemes = Steps.network();
         cart(AppController.sessionKey, "1", "1", "10");
         click(home, R.id.mnCart); // the home screen's cart icon shows CartView
         rows(home, "Classic Cotton T-Shirt", "Scented Candle", "$41.50");
@@ -220,6 +227,7 @@ public class CartTest {
         apply.performClick();
         expectToast("Coupon code apply sucessfully");
         rows(home, "Coupon SAVE10", "$-4.15", "$37.35");
+        assertEquals("https", schemes.get("KanCart.ShoppingCart.Get"));
         assertEquals("", code.getText().toString());
 
         // the product screen's cart drawer

@@ -54,7 +54,7 @@ public class CartOperation
 		params.put("cart_item_id",key);
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post("https://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// called before request is started
@@ -81,11 +81,13 @@ public class CartOperation
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					new ErrorParser(context).showTextError("The request failed. Please try again.");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				new ErrorParser(context).showTextError("The request failed. Please try again.");
 			}
 
 			@Override
@@ -110,7 +112,7 @@ public class CartOperation
 		
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
-		AppController.getInstance().client.post("http://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post("https://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// called before request is started
@@ -137,11 +139,13 @@ public class CartOperation
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					new ErrorParser(context).showTextError("The request failed. Please try again.");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				new ErrorParser(context).showTextError("The request failed. Please try again.");
 			}
 
 			@Override
@@ -167,7 +171,7 @@ public class CartOperation
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
 
-		AppController.getInstance().client.post("http://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
+		AppController.getInstance().client.post("https://store.example/demo/prestashop/prestaapp/kancart/index.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// called before request is started
@@ -195,11 +199,13 @@ public class CartOperation
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					new ErrorParser(context).showTextError("The request failed. Please try again.");
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				new ErrorParser(context).showTextError("The request failed. Please try again.");
 			}
 
 			@Override
