@@ -19,6 +19,7 @@ import com.dratatec.volley.AppController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class AccountBookTest {
     @Test
     public void orderHistoryShowsTheOrderAndReorderAddsItsProduct() throws Exception {
         NavigationDrawer nav = AccountTest.loggedIn("Olga");
+        Map<String, String> schemes = Steps.network();
         CartTest.cart(AppController.sessionKey); // empties the cart the guest cart went into at login
         // an order, placed on the server the way the app's cart and checkout place it
         call("KanCart.User.Address.Add", "firstname", "Olga", "lastname", "Tester", "company", "", "address1", "3 Oak Lane",
@@ -99,6 +101,7 @@ public class AccountBookTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.product_Reorder));
         assertTrue(Pump.until(() -> "Classic Cotton T-Shirt added in cart".equals(ShadowToast.getTextOfLatestToast()), T));
+        assertEquals("https", schemes.get("KanCart.ShoppingCart.Add"));
         assertEquals(2, AppController.cartItem);
         JSONObject line = call("KanCart.ShoppingCart.Get").getJSONObject("info").getJSONArray("cart_items").getJSONObject(0);
         assertEquals("1|2|Size: L, Color: White, Sleeve: Short, Print: None, Extras: Gift wrap",

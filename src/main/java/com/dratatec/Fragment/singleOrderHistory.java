@@ -170,7 +170,7 @@ public class singleOrderHistory extends ActionBarActivity {
 			}
 
 		} catch (Exception e) {
-
+			new ErrorParser(this).showTextError("This order could not be shown.");
 		}
 	}
 
@@ -505,7 +505,7 @@ public class singleOrderHistory extends ActionBarActivity {
 		params.put("skus", skuJson);
 
 		AppController.getInstance().client.post(
-				"http://api.example/demo/prestashop/prestaapp/kancart/index.php", params,
+				"https://api.example/demo/prestashop/prestaapp/kancart/index.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
