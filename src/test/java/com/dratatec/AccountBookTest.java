@@ -4,6 +4,7 @@ import static com.dratatec.AccountTest.call;
 import static com.dratatec.AccountTest.type;
 import static com.dratatec.Steps.T;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,29 @@ public class AccountBookTest {
         assertTrue(Pump.until(() -> "Address are removed".equals(ShadowToast.getTextOfLatestToast()), T));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, call("KanCart.User.Addresses.Get").getJSONObject("info").getJSONArray("addresses").length());
+        // with no states loaded the address goes without one; a save that doesn't reach the server says so, and the screen stays
+        Steps.network("KanCart.Store.State.Get", "KanCart.User.Address.Add");
+        account.findViewById(R.id.img_addAddress).performClick();
+        changeUserAddress again = Robolectric.buildActivity(changeUserAddress.class, shadowOf(account).peekNextStartedActivityForResult().intent).setup().get();
+        again.findViewById(R.id.bCheckOut_save).performClick();
+        assertTrue(Pump.until(() -> "The request failed. Please try again.".equals(Steps.error()), T));
+        assertFalse(again.isFinishing());
+    }
+
+    /** The countries don't load: the address screen says so, also on Save, and stays. */
+    @Test
+    public void addressScreenWithoutCountriesSaysSo() throws Exception {
+        UserAccount account = AccountTest.account(AccountTest.loggedIn("Nora"));
+        Steps.network("KanCart.Store.Country.Get");
+        account.findViewById(R.id.relview_modify_addressbook).performClick();
+        list(account);
+        account.findViewById(R.id.img_addAddress).performClick();
+        changeUserAddress add = Robolectric.buildActivity(changeUserAddress.class, shadowOf(account).peekNextStartedActivityForResult().intent).setup().get();
+        assertTrue(Pump.until(() -> "The country list could not be loaded.".equals(Steps.error()), T));
+        ShadowToast.reset();
+        add.findViewById(R.id.bCheckOut_save).performClick();
+        assertEquals("The country list could not be loaded.", Steps.error());
+        assertFalse(add.isFinishing());
     }
 
     @Test

@@ -108,12 +108,13 @@ public class changeUserAddress extends ActionBarActivity {
                         setAdapter();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ErrorParser(changeUserAddress.this).showTextError("The country list could not be loaded.");
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    new ErrorParser(changeUserAddress.this).showTextError("The country list could not be loaded.");
                 }
 
                 @Override
@@ -210,9 +211,16 @@ public class changeUserAddress extends ActionBarActivity {
         params.put("city", etCity.getText().toString().trim());
         params.put("address1", etAddress1.getText().toString().trim());
         params.put("address2", etAddress2.getText().toString().trim());
+        // no country while the country list failed to load
+        if (spCountry.getSelectedItemPosition() < 0) {
+            new ErrorParser(this).showTextError("The country list could not be loaded.");
+            return;
+        }
         // Both lookups go by spinner position, so states and countries must stay in the order of
-        // their adapters. states is assigned only after a successful state response.
-        params.put("state", states.get(spState.getSelectedItemPosition()).state_name + "");
+        // their adapters. states is assigned only after a successful state response; until then,
+        // or for a country without states, the state is sent empty.
+        int statePosition = spState.getSelectedItemPosition();
+        params.put("state", states != null && statePosition >= 0 ? states.get(statePosition).state_name + "" : "");
         params.put("country_id", countries.get(spCountry.getSelectedItemPosition()).country_id + "");
         AppController.getInstance().client.post("https://store-api.example/kancart/index.php", params,
                 new AsyncHttpResponseHandler() {
@@ -245,7 +253,7 @@ public class changeUserAddress extends ActionBarActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                new ErrorParser(changeUserAddress.this).showTextError("The request failed. Please try again.");
             }
 
             @Override
@@ -392,7 +400,7 @@ public class changeUserAddress extends ActionBarActivity {
                                 spState.setAdapter(adapter);
                                 selectState();
                             } else {
-                                new ErrorParser(changeUserAddress.this).showTextError(jobj.getString("err_msg"));
+                                new ErrorParser(changeUserAddress.this).showTextError(jobj.getJSONObject("info").getString("err_msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
