@@ -131,7 +131,7 @@ public class ListAddressEntries extends Fragment {
 					Log.d(TAG, "response"+res);
 					JSONObject jobj=new JSONObject(res);
 					// Any result other than success shows err_msg from info. Any parse error is
-					// only printed.
+					// printed and reported as a failed request.
 					if(jobj.getString("result").equals("success"))	  {
 						// Any method other than the address load is handled here as a removal.
 						if(method.equals("KanCart.User.Addresses.Get")){
@@ -160,6 +160,7 @@ public class ListAddressEntries extends Fragment {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					new ErrorParser(getActivity()).showTextError("The request failed. Please try again.");
 				}
 
 
@@ -172,6 +173,7 @@ public class ListAddressEntries extends Fragment {
 					Throwable e) 
 			{
 				Log.d(TAG, "onFailure");
+				new ErrorParser(getActivity()).showTextError("The request failed. Please try again.");
 			}
 
 			@Override

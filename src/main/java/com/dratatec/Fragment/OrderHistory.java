@@ -90,6 +90,7 @@ public class OrderHistory extends Fragment{
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						((TextView) lv_history.getEmptyView()).setText("The request failed. Please try again.");
 					}	          
 				}
 
@@ -98,6 +99,7 @@ public class OrderHistory extends Fragment{
 						Throwable e) 
 				{
 					Log.d(TAG, "onFailure");
+					((TextView) lv_history.getEmptyView()).setText("The request failed. Please try again.");
 				}
 
 				@Override
@@ -177,6 +179,8 @@ public class OrderHistory extends Fragment{
 			TextView tvTotals=(TextView) v.findViewById(R.id.tv_Total);
 
 			OrderDetails detail = getItem(position);
+			// an order that can't be read shows as an empty row
+			if (detail == null) return v;
 
 			String OrderNo=detail.order_id+"";
 			String Status="";
