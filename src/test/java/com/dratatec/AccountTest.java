@@ -73,7 +73,6 @@ public class AccountTest {
         assertTrue(Pump.until(() -> "An account using this email address has already been registered.".equals(error()), T));
         String email = "sam" + System.nanoTime() + "@mail.example";
         type(signUp, R.id.et_Email, email);
-        Map<String, String> schemes = Steps.network();
         signUp.findViewById(R.id.btn_signup).performClick();
         assertTrue(Pump.until(signUp::isFinishing, T));
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
