@@ -86,7 +86,7 @@ public class LeaveACommentActivity extends Fragment implements View.OnClickListe
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
 
-		AppController.getInstance().client.post("http://store.example/kancart/index.php", params,
+		AppController.getInstance().client.post("https://store.example/kancart/index.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

@@ -22,6 +22,7 @@ import com.dratatec.volley.AppController;
 import com.dratatec.volley.Const;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,6 +182,7 @@ public class ProductTest {
     @Test
     public void reviewGoesToTheProductOpenedFromTheCart() throws Exception {
         NavigationDrawer home = Steps.laterRun(Steps.register("Rita"));
+        Map<String, String> schemes = Steps.network();
         CartTest.cart(AppController.sessionKey, "3");
         SingleProductDrawerActivity p = CartTest.deal(home, 0);
         CartTest.click(p, R.id.mnCart);
@@ -194,5 +196,6 @@ public class ProductTest {
         p.findViewById(R.id.btnComment_save).performClick();
         assertTrue(Pump.until(() -> " Review has been submitted to the webmaster for approval".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals(text, reviews(open(3, "Wool Sweater")).get(0));
+        assertEquals("https", schemes.get("KanCart.Review.Add"));
     }
 }
