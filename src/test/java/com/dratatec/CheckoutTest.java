@@ -79,6 +79,21 @@ public class CheckoutTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Types a new address (state Texas) into the form that the step under {@code header} opens, and saves it. */
+    private static void newAddress(CheckOutActivity checkout, int header, String first, String address1, String city) throws Exception {
+        checkout.findViewById(header).performClick();
+        SelectAddress select = Pump.next(checkout, 15000);
+        select.findViewById(R.id.btn_use_my_new_address).performClick();
+        Activity form = Pump.next(select, 15000);
+        Spinner state = (Spinner) form.findViewById(R.id.spCheckOut_state);
+        assertTrue(Pump.until(() -> state.getCount() == 3, 15000));
+        fill(form, first, address1, city);
+        state.setSelection(2);
+        form.findViewById(R.id.bCheckOut_save).performClick();
+        result(select, form);
+        result(checkout, select);
+    }
+
     private static void fill(Activity form, String first, String address1, String city) {
         ((EditText) form.findViewById(R.id.etCheckOut_Fname)).setText(first);
         ((EditText) form.findViewById(R.id.etCheckOut_Lname)).setText("Out");
@@ -111,17 +126,7 @@ public class CheckoutTest {
         assertTrue(text(checkout, R.id.tv_step2_body).contains("2 Second Ave"));
 
         // delivery: a new address typed into the form
-        checkout.findViewById(R.id.step3_header).performClick();
-        select = Pump.next(checkout, 15000);
-        select.findViewById(R.id.btn_use_my_new_address).performClick();
-        DeliveryAddress form = Pump.next(select, 15000);
-        Spinner state = (Spinner) form.findViewById(R.id.spCheckOut_state);
-        assertTrue(Pump.until(() -> state.getCount() == 3, 15000));
-        fill(form, "Dora", "3 Third Rd", "Houston");
-        state.setSelection(2);
-        form.findViewById(R.id.bCheckOut_save).performClick();
-        result(select, form);
-        result(checkout, select);
+        newAddress(checkout, R.id.step3_header, "Dora", "3 Third Rd", "Houston");
         assertTrue(text(checkout, R.id.tv_step3_body).startsWith("Dora Out, \n3 Third Rd"));
         assertTrue(text(checkout, R.id.tv_step2_body).contains("2 Second Ave"));
 
@@ -248,17 +253,7 @@ public class CheckoutTest {
         home.findViewById(R.id.bCartSideBar_checkout).performClick();
         CheckOutActivity checkout = Pump.next(home, 15000);
         assertTrue(Pump.until(() -> text(checkout, R.id.tv_step2_body).startsWith("Cara Out"), 15000));
-        checkout.findViewById(R.id.step2_header).performClick();
-        SelectAddress select = Pump.next(checkout, 15000);
-        select.findViewById(R.id.btn_use_my_new_address).performClick();
-        BillingAdddress form = Pump.next(select, 15000);
-        Spinner state = (Spinner) form.findViewById(R.id.spCheckOut_state);
-        assertTrue(Pump.until(() -> state.getCount() == 3, 15000));
-        fill(form, "Bea", "4 Fourth St", "Dallas");
-        state.setSelection(2);
-        form.findViewById(R.id.bCheckOut_save).performClick();
-        result(select, form);
-        result(checkout, select);
+        newAddress(checkout, R.id.step2_header, "Bea", "4 Fourth St", "Dallas");
 
         // reopened, the form shows the saved state; another country whose states fail to come sends none
         checkout.findViewById(R.id.step2_header).performClick();
