@@ -17,7 +17,7 @@ public class CartGetter {
 		try{	
 			
 				Cart cart = new Cart();
-				cartdata = (Cart) objectMapper.readValue(data, Cart.class);				
+				cartdata = objectMapper.readValue(data, Cart.class);				
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -33,7 +33,7 @@ public class CountryGetter {
 			ObjectMapper objectMapper = new ObjectMapper();
 			Log.d(TAG, "load");
 			ar_list = new ArrayList<Country>();
-			ar_list = (ArrayList<Country>) objectMapper.readValue(
+			ar_list = objectMapper.readValue(
 					jarry.toString(), objectMapper.getTypeFactory()
 							.constructCollectionType(List.class, Country.class));
 
@@ -58,7 +58,7 @@ public class CountryGetter {
 				ObjectMapper objectMapper = new ObjectMapper();
 				Log.d(TAG, "load");
 				ar_list = new ArrayList<Country>();
-				ar_list = (ArrayList<Country>) objectMapper.readValue(
+				ar_list = objectMapper.readValue(
 						jarry.toString(), objectMapper.getTypeFactory()
 								.constructCollectionType(List.class, Country.class));
 				

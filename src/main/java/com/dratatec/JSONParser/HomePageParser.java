@@ -97,7 +97,7 @@ public HotDeal getHotDeal() {
 	private void setBannerImages(String data) {
 		try {
 			ArrayList<Banner_images> ar_list = new ArrayList<Banner_images>();
-			ar_list = (ArrayList<Banner_images>) objectMapper.readValue(data,
+			ar_list = objectMapper.readValue(data,
 					objectMapper.getTypeFactory().constructCollectionType(List.class,
 							Banner_images.class));
 			this.HomeSlider = ar_list;
@@ -120,7 +120,7 @@ public HotDeal getHotDeal() {
 	private void setBannerConfig(Object data) {
 		try {
 			ArrayList<BannerConfig> ar_list = new ArrayList<BannerConfig>();
-			ar_list = (ArrayList<BannerConfig>) objectMapper
+			ar_list = objectMapper
 					.readValue(data.toString(), objectMapper.getTypeFactory()
 							.constructCollectionType(List.class,
 									BannerConfig.class));
@@ -133,7 +133,7 @@ public HotDeal getHotDeal() {
 	private void setManufactures(String data) {
 		try {
 			ArrayList<manufacturers> ar_list = new ArrayList<manufacturers>();
-			ar_list = (ArrayList<manufacturers>) objectMapper.readValue(data,
+			ar_list = objectMapper.readValue(data,
 					objectMapper.getTypeFactory().constructCollectionType(List.class,
 							manufacturers.class));
 			this.manu = ar_list;

@@ -28,7 +28,7 @@ public class ItemsDetailsGetter {
 				ObjectMapper objectMapper = new ObjectMapper();
 				Log.d(TAG, "load");				
 				mData = new ItemDetails();
-				mData = (ItemDetails) objectMapper.readValue(
+				mData = objectMapper.readValue(
 						jobj.toString(), ItemDetails.class);
 				Log.d("data",mData.toString());
 		} catch (Exception e) {
@@ -51,7 +51,7 @@ public class ItemsDetailsGetter {
 				ObjectMapper objectMapper = new ObjectMapper();
 				Log.d(TAG, "load");				
 				itmData = new ItemDetails();
-				itmData = (ItemDetails) objectMapper.readValue(
+				itmData = objectMapper.readValue(
 						info, ItemDetails.class);
 				jobj = new JSONObject(info); 
 				itmData.Other_Images =  SetOtherImages(jobj.getJSONArray("item_imgs"));		
@@ -79,7 +79,7 @@ public class ItemsDetailsGetter {
 		try {
 			ar_list = new ArrayList<Comment>();
 			ObjectMapper objectMapper = new ObjectMapper();
-			ar_list = (ArrayList<Comment>) objectMapper
+			ar_list = objectMapper
 					.readValue(str, objectMapper.getTypeFactory()
 									.constructCollectionType(List.class, Comment.class));
 		} catch (Exception e) {

@@ -107,7 +107,7 @@ public class ItemsInitiator {
 				for (int i = 0; i < jarry.length(); i++) {
 					Item mData = new Item();
 					JSONObject jobjChild = jarry.getJSONObject(i);
-					mData = (Item) objectMapper.readValue(
+					mData = objectMapper.readValue(
 							jobjChild.toString(), Item.class);
 					try {
 						JSONObject jobRating = jobjChild.getJSONObject("rating_score");
@@ -156,7 +156,7 @@ public class ItemsInitiator {
 				for (int i = 0; i < jarry.length(); i++) {
 					Item mData = new Item();
 					JSONObject jobjChild = jarry.getJSONObject(i);
-					mData = (Item) objectMapper.readValue(
+					mData = objectMapper.readValue(
 							jobjChild.toString(), Item.class);
 					try {
 						JSONObject jobRating = jobjChild.getJSONObject("rating_score");

@@ -32,7 +32,7 @@ public class OrdersGetter {
 			jarray = jsonObject.getJSONArray("orders");
 			ObjectMapper objectMapper = new ObjectMapper();
 			Log.d(TAG, "load");
-			_Orders = (ArrayList<OrderList>) objectMapper.readValue(
+			_Orders = objectMapper.readValue(
 					jarray.toString(), objectMapper.getTypeFactory()
 							.constructCollectionType(List.class, OrderList.class));
 			

@@ -32,7 +32,7 @@ public class PlaceGetter {
 				ObjectMapper objectMapper = new ObjectMapper();
 				Log.d(TAG, "load");
 				ar_list = new ArrayList<Place>();
-				ar_list = (ArrayList<Place>) objectMapper.readValue(
+				ar_list = objectMapper.readValue(
 						jarry.toString(), objectMapper.getTypeFactory()
 								.constructCollectionType(List.class, Place.class));				
 				if(ar_list.size() >0)
@@ -56,7 +56,7 @@ public class PlaceGetter {
 				ObjectMapper objectMapper = new ObjectMapper();
 				Log.d(TAG, "load");
 				ar_list = new ArrayList<Place>();
-				ar_list = (ArrayList<Place>) objectMapper.readValue(
+				ar_list = objectMapper.readValue(
 						jarry.toString(), objectMapper.getTypeFactory()
 								.constructCollectionType(List.class, Place.class));				
 		} catch (Exception e) {

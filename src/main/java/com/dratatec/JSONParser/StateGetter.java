@@ -22,7 +22,7 @@ public class StateGetter {
 			ObjectMapper objectMapper = new ObjectMapper();
 			
 			ar_list = new ArrayList<States>();
-			ar_list = (ArrayList<States>) objectMapper
+			ar_list = objectMapper
 					.readValue(data, objectMapper.getTypeFactory()
 									.constructCollectionType(List.class, States.class));
 			 Log.d(TAG, ar_list.size()+"");
