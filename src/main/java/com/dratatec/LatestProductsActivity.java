@@ -261,7 +261,7 @@ public class LatestProductsActivity extends Fragment {
                 tvPrice1Special.setVisibility(View.VISIBLE);
                 tvPrice1Special.setText(Html.fromHtml(Const.strCurrency + items.get(position * 2).prices.display_prices.get(1).price));
             }
-            rbRate1.setRating((float) items.get(position * 2).ratingScore);
+            rbRate1.setRating(items.get(position * 2).ratingScore);
 
             if (position * 2 + 1 != items.size()) {
 
@@ -280,7 +280,7 @@ public class LatestProductsActivity extends Fragment {
                     tvPrice2Special.setText(Html.fromHtml(Const.strCurrency
                             + items.get(position * 2 + 1).prices.display_prices.get(1).price));
                 }
-                rbRate2.setRating(((float) items.get(position * 2 + 1).ratingScore));
+                rbRate2.setRating(items.get(position * 2 + 1).ratingScore);
 
                 AppController.getInstance().picasso.load(items.get(position * 2 + 1).thumbnail_pic_url)
                         .fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.logo1)
@@ -323,7 +323,7 @@ public class LatestProductsActivity extends Fragment {
                 tvPrice1Special.setVisibility(View.VISIBLE);
                 tvPrice1Special.setText(Html.fromHtml(Const.strCurrency + item.prices.display_prices.get(1).price));
             }
-            ((RatingBar) v.findViewById(R.id.rbshop_single_rate1)).setRating((float) item.ratingScore);
+            ((RatingBar) v.findViewById(R.id.rbshop_single_rate1)).setRating(item.ratingScore);
             AppController.getInstance().picasso.load(item.thumbnail_pic_url)
                     .fit().memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).placeholder(R.drawable.logo1)
                     .into((ImageView) v.findViewById(R.id.ivshop_single_image1));

@@ -203,7 +203,7 @@ public class SingleProductActivity extends Fragment {
 						
 						BuildOptionLayout();
 						
-						((SingleProductDrawerActivity)context).setTitle(item.item_title);
+						context.setTitle(item.item_title);
 						
 						mAdapter = new GiloAdapter(item.Other_Images);
 						
@@ -234,7 +234,7 @@ public class SingleProductActivity extends Fragment {
 						bSimilar.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								((SingleProductDrawerActivity)context).setFragment(new SimilarActivity(context,item));
+								context.setFragment(new SimilarActivity(context,item));
 							}
 						});
 								
@@ -539,15 +539,15 @@ public class SingleProductActivity extends Fragment {
 		            if(jobj.getString("result").equals("success")){
 		            	if(msg!=null)msg.cancel();
 		            	
-		            	msg = Crouton.makeText((SingleProductDrawerActivity)context, item.item_title+" has been added to your shopping cart", style);
+		            	msg = Crouton.makeText(context, item.item_title+" has been added to your shopping cart", style);
 		                msg.show();
 		            	
 		            	jobj = jobj.getJSONObject("info");
 		            	Cart c = new CartGetter().getCartItems(jobj.toString());
 		            	
-		            	((SingleProductDrawerActivity)context).cart = c;
+		            	context.cart = c;
 		            	
-		            	((SingleProductDrawerActivity)context).UpdateCart();
+		            	context.UpdateCart();
 		            }else{
 		            	jobj = jobj.getJSONObject("info");
 		            	new ErrorParser(context).showTextError(jobj.getString("err_msg"));
@@ -1116,10 +1116,10 @@ public class SingleProductActivity extends Fragment {
 			        		// instead of after it.
 			        		if(msg!=null)msg.cancel();
 			            	
-			            	msg = Crouton.makeText((SingleProductDrawerActivity)context, item.item_title+" has been added to your Favorites", style);
+			            	msg = Crouton.makeText(context, item.item_title+" has been added to your Favorites", style);
 			                msg.show();
 							
-							Toast.makeText((SingleProductDrawerActivity)context, "Successfully added in wishlist", 2000).show();
+							Toast.makeText(context, "Successfully added in wishlist", 2000).show();
 		            	}
 		            	else if(method.equals("KanCart.Wishlist.Remove")){
 							ivLove.setImageResource(R.drawable.love);
@@ -1132,7 +1132,7 @@ public class SingleProductActivity extends Fragment {
 							
 			        		if(msg!=null)msg.cancel();
 			            	
-			            	msg = Crouton.makeText((SingleProductDrawerActivity)context, item.item_title+" has been removed from your Favorites", style);
+			            	msg = Crouton.makeText(context, item.item_title+" has been removed from your Favorites", style);
 			                msg.show();
 		            	}
 		            }

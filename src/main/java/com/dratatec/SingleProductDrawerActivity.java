@@ -287,12 +287,12 @@ public class SingleProductDrawerActivity extends
 	 */
 	private void SelectCart() {
 
-		Borderview = (View) findViewById(R.id.cart_border);
+		Borderview = findViewById(R.id.cart_border);
 		// The selected tab gets a 9 px border and the other one 3 px.
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 9));
 
-		Borderview = (View) findViewById(R.id.coupon_border);
+		Borderview = findViewById(R.id.coupon_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 3));
 
@@ -307,11 +307,11 @@ public class SingleProductDrawerActivity extends
 	private void SelectCoupon() {
 		Log.d(TAG, "coupon Border");
 
-		Borderview = (View) findViewById(R.id.cart_border);
+		Borderview = findViewById(R.id.cart_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 3));
 
-		Borderview = (View) findViewById(R.id.coupon_border);
+		Borderview = findViewById(R.id.coupon_border);
 		Borderview.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 9));
 
