@@ -1,5 +1,6 @@
 package com.dratatec;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -139,8 +140,8 @@ public void onClick(View v) {
 @Override
 public void onActivityResult(int requestCode, int resultCode, Intent data) 
 {
-	// -1 is Activity.RESULT_OK; any other result leaves the cart as it is.
-	if(resultCode == -1){
+	// Any other result leaves the cart as it is.
+	if(resultCode == Activity.RESULT_OK){
 		switch(requestCode) {
 		case 14:
 			Log.d(TAG, "here");				

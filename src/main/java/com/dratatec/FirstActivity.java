@@ -38,7 +38,7 @@ public class FirstActivity extends Activity
 		setContentView(R.layout.first_activity);
 		Log.d(TAG, "onCreate");
 
-		sp = getSharedPreferences(getResources().getString(R.string.login_Preference), 0);
+		sp = getSharedPreferences(getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 		String strLanguage = sp.getString(getResources().getString(R.string.pre_language), "");
 		String strCurrency = sp.getString(getResources().getString(R.string.pre_currency), "");
 		String strCurrencyCode = sp.getString(getResources().getString(R.string.pre_currency_code), "");
@@ -213,7 +213,7 @@ public class FirstActivity extends Activity
 						jobj = jobj.getJSONObject("info");
 						AppController.getInstance().isLogin = true;
 						AppController.getInstance().sessionKey = jobj.getString("sessionkey");
-						SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.login_Preference), 0);
+						SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.login_Preference), MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putString(getResources().getString(R.string.pre_email), email);
 						ed.putString(getResources().getString(R.string.pre_pass), password);

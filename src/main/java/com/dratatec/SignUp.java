@@ -360,7 +360,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 								SharedPreferences sp = getSharedPreferences(
 										getResources().getString(
-												R.string.login_Preference), 0);
+												R.string.login_Preference), MODE_PRIVATE);
 								SharedPreferences.Editor ed = sp.edit();
 								ed.putString(
 										getResources().getString(

@@ -30,7 +30,7 @@ public class UserOperation {
 		pDialog = new ProgressDialog(ctx);
 		pDialog.setMessage(ctx.getResources().getString(R.string.loading));
 		pDialog.setCancelable(false);
-		sp = context.getSharedPreferences(context.getResources().getString(R.string.login_Preference), 0);
+		sp = context.getSharedPreferences(context.getResources().getString(R.string.login_Preference), Context.MODE_PRIVATE);
 
 	}
 
