@@ -353,7 +353,6 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 								jobj = jobj.getJSONObject("info");
 								AppController.getInstance().isLogin = true;
-								AppController.getInstance();
 								// store logged-in session
 								AppController.sessionKey = jobj
 										.getString("sessionkey");
@@ -413,7 +412,6 @@ public class SignUp extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("method", "KanCart.User.Address.Add");
 
-		AppController.getInstance();
 		params.put("session", AppController.sessionKey);
 		params.put("suffix", "mr");
 		params.put("gender", "m");

@@ -87,7 +87,6 @@ public class ListAddressEntries extends Fragment {
 
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
-		getActivity();
 		// Only RESULT_OK reloads. A cancelled add or edit leaves the list as it was.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (reqCode) {

@@ -494,7 +494,6 @@ public class singleOrderHistory extends ActionBarActivity {
 		params.put("method", "KanCart.ShoppingCart.Add");
 
 		if (AppController.getInstance().isLogin) {
-			AppController.getInstance();
 			params.put("session", AppController.sessionKey);
 		}
 		params.put("item_id", item.item_id + "");
