@@ -1,5 +1,6 @@
 package com.dratatec.Fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -121,9 +122,8 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 							String result = jobj.getString("result");
 							if (result.equals("success")) {
 								Toast.makeText(getActivity(),"Password was Changed",2000).show();
-								SharedPreferences sp=getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), getActivity().MODE_PRIVATE);
-								SharedPreferences.Editor ed = null;
-								ed = sp.edit();
+								SharedPreferences sp=getActivity().getSharedPreferences(getResources().getString(R.string.login_Preference), Activity.MODE_PRIVATE);
+								SharedPreferences.Editor ed = sp.edit();
 								ed.putString(getResources().getString(R.string.pre_pass), edit_Pass1.getText().toString());
 								ed.commit();
 							} else {
