@@ -799,32 +799,32 @@ public class SingleProductActivity extends Fragment {
 		// Held final so the click listeners below can capture it.
 		final ArrayList<Option> temp = new ArrayList<Option>();
 		
-		int no1,no2;
+		int rowCount,lastRowCellCount;
 		
 		for(int i=0;i<item.attributes.size();i++)
 		{
 			temp.add(item.attributes.get(i));
 		}
 	
-		// Splits the attributes into rows of three. no1 is the row count and no2 the cell count of
-		// the last row. For 7 attributes, no2 = 1 and no1 = 3, so the rows hold 3, 3 and 1. For 6
-		// the remainder is 0, so no1 = 2 and the last row is full with no2 = 3. With no attributes
-		// no1 is 0 and no rows are added.
-		no2 = temp.size() % 3;
-		if (no2 == 0) {
-				no1 = temp.size() / 3;
-				no2=3;
-		} else no1 = (temp.size() / 3) + 1;
+		// Splits the attributes into rows of three. For 7 attributes, lastRowCellCount = 1 and
+		// rowCount = 3, so the rows hold 3, 3 and 1. For 6 the remainder is 0, so rowCount = 2 and
+		// the last row is full with lastRowCellCount = 3. With no attributes rowCount is 0 and no
+		// rows are added.
+		lastRowCellCount = temp.size() % 3;
+		if (lastRowCellCount == 0) {
+				rowCount = temp.size() / 3;
+				lastRowCellCount=3;
+		} else rowCount = (temp.size() / 3) + 1;
 	
 		final LinearLayout layout = (LinearLayout) v.findViewById(R.id.lvoption);  // main layout in this layout rows will be added.
-		int no3=0;
+		int cellCount=0;
 		
-		for (int i = 0; i < no1; i++){
+		for (int i = 0; i < rowCount; i++){
 			
-				if ((i + 1) == no1)
-					no3 = no2;
+				if ((i + 1) == rowCount)
+					cellCount = lastRowCellCount;
 				else
-					no3 = 3;
+					cellCount = 3;
 					
 				// inner layout holds one row of up to three cells.
 				LinearLayout lv_inner= new LinearLayout(context);
@@ -832,7 +832,7 @@ public class SingleProductActivity extends Fragment {
 				lv_inner.setOrientation(LinearLayout.HORIZONTAL);
 				lv_inner.setLayoutParams(lp_inner);
 		
-				for (int j = 0; j < no3; j++){  
+				for (int j = 0; j < cellCount; j++){  
 						 // Index into temp for this cell; row 1, cell 2 gives 1 * 3 + 2 = 5.
 						 final int position = (i * 3) + (j);
 						 View v=new View(context);
@@ -951,15 +951,15 @@ public class SingleProductActivity extends Fragment {
 					for(int j=0;j<lv_inner.getChildCount();j+=2){
 						LinearLayout row = (LinearLayout) lv_inner.getChildAt(j);
 						TextView tv_value = (TextView)row.getChildAt(0);
-						TextView tvS = (TextView)row.getChildAt(1);
-						String name = tvS.getText().toString();
+						TextView tv_name = (TextView)row.getChildAt(1);
+						String name = tv_name.getText().toString();
 						
 						Log.d(TAG, "Name "+name + " i "+i );
 						
 						if(options.title.equals(name))
 						{
-							if(setname(options)!=""){
-								tv_value.setText(setname(options));
+							if(getSelectedValueTitle(options)!=""){
+								tv_value.setText(getSelectedValueTitle(options));
 							}
 							else{
 								tv_value.setText(name);
@@ -1051,15 +1051,13 @@ public class SingleProductActivity extends Fragment {
 	
 	
 	/** Returns the title of the first value selected for the given option, or an empty string. **/
-	private String setname(Option options){
+	private String getSelectedValueTitle(Option options){
 	// Matches by title, unlike addOptionInSelectedList, which matches by attribute_id. The first
 	// entry with this title decides: if it has no values, the empty string is returned without
 	// looking further.
 	for(Option selected : selectOption)
 	{
-		boolean Flag=selected.title.equals(options.title);
-		
-		if(Flag)
+		if(selected.title.equals(options.title))
 		{
 			if(selected.options.size()!=0)
 			{
