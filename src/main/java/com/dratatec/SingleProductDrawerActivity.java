@@ -393,11 +393,9 @@ public class SingleProductDrawerActivity extends
 										// On failure, "info" is an object with err_msg rather than
 										// the array read above.
 										jobj = jobj.getJSONObject("info");
-										String code = jobj
-												.getString("err_msg");
 										new ErrorParser(
 												SingleProductDrawerActivity.this)
-												.showTextError(code);
+												.showTextError(jobj.getString("err_msg"));
 
 									}
 
@@ -463,11 +461,9 @@ public class SingleProductDrawerActivity extends
 										UpdateCart();
 									} else {
 										jobj = jobj.getJSONObject("info");
-										String code = jobj
-												.getString("err_msg");
 										new ErrorParser(
 												SingleProductDrawerActivity.this)
-												.showTextError(code);
+												.showTextError(jobj.getString("err_msg"));
 
 									}
 
