@@ -55,7 +55,7 @@ public class FeaturedProductAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = mLayoutInflater.inflate(R.layout.single_recent_view_product,
 				null, false);
-		display_prices currency_array = new display_prices();
+		display_prices displayPrice = new display_prices();
 		String img = "", name = "", dpprice = "";
 		Price prc = new Price();
 		img = items.get(position).thumb_image;
@@ -65,8 +65,8 @@ public class FeaturedProductAdapter extends BaseAdapter {
 		// Only the last display_prices entry is kept. Its price string must be numeric, or the
 		// parse below throws; a deal without entries shows no price.
 		for (int i = 0; i < prc.display_prices.size(); i++) {
-			currency_array = prc.display_prices.get(i);
-			dpprice = currency_array.price;
+			displayPrice = prc.display_prices.get(i);
+			dpprice = displayPrice.price;
 		}
 
 		ImageView iv_product = (ImageView) v.findViewById(R.id.img_smilar_product);
@@ -89,13 +89,13 @@ public class FeaturedProductAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent obj = new Intent(context, SingleProductDrawerActivity.class);
+				Intent intent = new Intent(context, SingleProductDrawerActivity.class);
 				// product_id is a string and must parse as an int, or the click throws
 				// NumberFormatException.
-				obj.putExtra("item_id",
+				intent.putExtra("item_id",
 						Integer.parseInt(items.get(position).product_id));
-				obj.putExtra("item_name", items.get(position).name);
-				context.startActivity(obj);
+				intent.putExtra("item_name", items.get(position).name);
+				context.startActivity(intent);
 			}
 		});
 		return v;
