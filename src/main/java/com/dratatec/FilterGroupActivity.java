@@ -168,14 +168,14 @@ public class FilterGroupActivity extends Activity implements View.OnClickListene
             		if(!iterable_element.type.equals ("price")){
 		            	// Joins names with ", " and no trailing separator, e.g. three values give
 		            	// "S, M, L"; an empty values list shows "".
-		            	int i1 = 1,j1 = iterable_element.values.size();
+		            	int index = 1, count = iterable_element.values.size();
 		            	for(FilterItem filter:iterable_element.values)
 	            		{
-		            		if(i1 == j1)
+		            		if(index == count)
 	            				str= str+filter.name;
 	            			else
 	            				 str= str+filter.name+", ";
-	            			i1++;
+	            			index++;
 	            		}
 		            	FilterName.setText (str);
 	            		// Non-price rows return on the first matching group.
