@@ -572,14 +572,14 @@ public class SignUp extends Activity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
 
-				final int selState = countries.get(
+				final int countryId = countries.get(
 						spCountry.getSelectedItemPosition()).country_id;
 
-				Log.d(TAG, "country" + selState);
+				Log.d(TAG, "country" + countryId);
 
 				RequestParams params = new RequestParams();
 				params.put("method", "KanCart.Store.State.Get");
-				params.put("country_id", selState);
+				params.put("country_id", countryId);
 				params.put("language", Const.strLanguage);
 				params.put("currency", Const.strCurrencyCode);
 				AppController.getInstance().client.post(

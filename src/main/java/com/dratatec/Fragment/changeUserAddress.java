@@ -367,11 +367,11 @@ public class changeUserAddress extends ActionBarActivity {
 
                 // This reads the spinner's current position rather than the position argument.
                 // Both come from the same selection here.
-                int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
-                Log.d(TAG, "country" + selState);
+                int countryId = countries.get(spCountry.getSelectedItemPosition()).country_id;
+                Log.d(TAG, "country" + countryId);
                 RequestParams params = new RequestParams();
                 params.put("method", "KanCart.Store.State.Get");
-                params.put("country_id", selState);
+                params.put("country_id", countryId);
                 params.put("language", Const.strLanguage);
                 params.put("currency", Const.strCurrencyCode);
                 AppController.getInstance().client.post("https://store-api.example/kancart/index.php", params,

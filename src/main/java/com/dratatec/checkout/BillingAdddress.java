@@ -369,12 +369,12 @@ public class BillingAdddress extends ActionBarActivity implements
 
 		switch (parent.getId()) {
 		case R.id.spCheckOut_country:
-			final int selState = countries.get(spCountry
+			final int countryId = countries.get(spCountry
 					.getSelectedItemPosition()).country_id;
 			RequestParams params = new RequestParams();
 			params.put("method", "KanCart.Store.State.Get");
-			params.put("country_id", selState);
-			Log.d(TAG, "countyr ID" + selState);
+			params.put("country_id", countryId);
+			Log.d(TAG, "countyr ID" + countryId);
 			// the previous country's states no longer apply
 			states = null;
 			spState.setAdapter(null);

@@ -402,14 +402,14 @@ public class DeliveryAddress extends ActionBarActivity implements
 		switch (parent.getId()) {
 		case R.id.spCheckOut_country:
 			// Get selected
-			int selState = countries.get(spCountry.getSelectedItemPosition()).country_id;
+			int countryId = countries.get(spCountry.getSelectedItemPosition()).country_id;
 			// Load state array
 			RequestParams params = new RequestParams();
 			params.put("method", "KanCart.Store.State.Get");
-			params.put("country_id", selState);
+			params.put("country_id", countryId);
 			params.put("language", Const.strLanguage);
 			params.put("currency", Const.strCurrencyCode);
-			Log.d(TAG, "countyr ID" + selState);
+			Log.d(TAG, "countyr ID" + countryId);
 			// the previous country's states no longer apply
 			states = null;
 			spState.setAdapter(null);
