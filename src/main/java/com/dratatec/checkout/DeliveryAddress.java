@@ -312,7 +312,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 	 * key out.
 	 */
 	private void sendPaymentAdderssRegiser(Place p) {
-		String strBillingAddress = "";
+		String strShippingAddress = "";
 		try {
 			JSONObject jobjMain = new JSONObject();
 			jobjMain.put("firstname", p.firstname);
@@ -324,15 +324,15 @@ public class DeliveryAddress extends ActionBarActivity implements
 			jobjMain.put("address2",p.address2);
 			jobjMain.put("state", p.state);
 			jobjMain.put("country_id", p.country_id);
-		strBillingAddress =  jobjMain.toString();
+		strShippingAddress =  jobjMain.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			}
 		
 		// request parameters
 		RequestParams params = new RequestParams();
-		Log.d(TAG, "JSON : "+strBillingAddress);
-		params.put("shipping_address", strBillingAddress);
+		Log.d(TAG, "JSON : "+strShippingAddress);
+		params.put("shipping_address", strShippingAddress);
 		params.put("method", "KanCart.ShoppingCart.Addresses.Update");
 		params.put("session", AppController.getInstance().sessionKey);
 		params.put("language", Const.strLanguage);
