@@ -85,7 +85,7 @@ public class ChangeAccountInformation extends Fragment implements
 			getActivity().finish();
 			break;
 		case R.id.btn_edit_account_info:
-			changeAddress();
+			doChangeAccountInformation();
 			break;
 
 		default:
@@ -94,7 +94,7 @@ public class ChangeAccountInformation extends Fragment implements
 
 	}
 
-	private void changeAddress() {
+	private void doChangeAccountInformation() {
 		RequestParams params = new RequestParams();
 		params.put("language", Const.strLanguage);
 		params.put("currency", Const.strCurrencyCode);
