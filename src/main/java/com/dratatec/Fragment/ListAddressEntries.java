@@ -41,7 +41,7 @@ public class ListAddressEntries extends Fragment {
 	Menu menu;
 	private ProgressDialog pDialog;
 	ArrayList<Place> place;
-	OrderHistoryAdapter adapter;
+	AddressAdapter adapter;
 	String TAG = ListAddressEntries.class.getSimpleName();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -139,7 +139,7 @@ public class ListAddressEntries extends Fragment {
 							UserGetter user = new UserGetter();
 							place = user.getPlaces(jobj);
 
-							adapter = new OrderHistoryAdapter(getActivity(), place);
+							adapter = new AddressAdapter(getActivity(), place);
 
 							lv_history.setAdapter(adapter);
 						}
@@ -149,7 +149,7 @@ public class ListAddressEntries extends Fragment {
 							// Index was looked up when the remove button was clicked. After it is
 							// removed, a new adapter redraws the shorter list.
 							place.remove(Index);
-							adapter = new OrderHistoryAdapter(getActivity(), place);
+							adapter = new AddressAdapter(getActivity(), place);
 							lv_history.setAdapter(adapter);
 						}
 					}else{
@@ -191,11 +191,11 @@ public class ListAddressEntries extends Fragment {
 	}
 
 
-	public class OrderHistoryAdapter extends BaseAdapter{
+	public class AddressAdapter extends BaseAdapter{
 
 		Context context;
 		ArrayList<Place> items;
-		public OrderHistoryAdapter(Context context, ArrayList<Place> ar_list) {
+		public AddressAdapter(Context context, ArrayList<Place> ar_list) {
 			this.context = context;
 			this.items = ar_list;
 
