@@ -87,8 +87,8 @@ public class UserGetter {
 	public Place getPlace(JSONObject jobj) {
 		Place ar_list = new Place();
 		try {
-			JSONObject jarray = jobj.getJSONObject("address");
-			ar_list = objectMapper.readValue(jarray.toString(), Place.class);
+			JSONObject jobjAddress = jobj.getJSONObject("address");
+			ar_list = objectMapper.readValue(jobjAddress.toString(), Place.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
