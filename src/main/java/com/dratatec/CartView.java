@@ -371,9 +371,7 @@ public void onFinish() {
 		// This offers quantities 1 to 20. The dialog's which is 0-based, so which + 1 is the
 		// quantity sent; the third row sends 3.
 		for (int i = 1; i <= 20; i++)
-			arrayAdapter.add(new StringBuilder(String.valueOf(
-					String.valueOf(i))).append(" ")
-					.append(getResources().getString(R.string.items)).toString());
+			arrayAdapter.add(i + " " + getResources().getString(R.string.items));
 
 		builderSingle.setAdapter(arrayAdapter,
 				new DialogInterface.OnClickListener() {
@@ -465,16 +463,12 @@ public void onFinish() {
 							.placeholder(R.drawable.logo1)
 							.into(ivThumb);
 				}
-				tvName.setText(Html.fromHtml(new StringBuilder("<font color=#717171>")
-				.append((cartItems.get(position).item_title).trim())
-				.append("</font>")
-				.toString()));
+				tvName.setText(Html.fromHtml("<font color=#717171>"
+						+ cartItems.get(position).item_title.trim() + "</font>"));
 				tvOptions
 						.setText((cartItems.get(position).display_attributes));
-				tvPrice.setText(Html.fromHtml(
-						new StringBuilder(String.valueOf(Const.strCurrency))
-							.append(Const.format.format(cartItems.get(position).item_price).toString())
-							.toString()));
+				tvPrice.setText(Html.fromHtml(Const.strCurrency
+						+ Const.format.format(cartItems.get(position).item_price)));
 				tvQty.setText(String
 						.valueOf((cartItems.get(position).qty)));
 
@@ -524,9 +518,8 @@ public void onFinish() {
 				v = inflater.inflate(R.layout.cart1, null, false);
 				TextView tvName = (TextView) v.findViewById(R.id.tv_label);
 				TextView tvValue = (TextView) v.findViewById(R.id.tv_label_value);
-				tvValue.setText(Html.fromHtml(new StringBuilder(String.valueOf(Const.strCurrency))
-				.append(Const.format.format(cartTotal.get(temp_pos).price).toString())
-				.toString()));
+				tvValue.setText(Html.fromHtml(Const.strCurrency
+						+ Const.format.format(cartTotal.get(temp_pos).price)));
 				tvName.setText((cartTotal.get(temp_pos).title).trim());
 			}
 			return v;

@@ -106,13 +106,11 @@ public class PaymentMethod extends ActionBarActivity implements
 			// Zero specs are UNSPECIFIED, so each row reports its natural height.
 			listItem.measure(0, 0);
 			Log.d("view " + i + " size",
-					new StringBuilder(String.valueOf(listItem
-							.getMeasuredHeight())).toString());
+					String.valueOf(listItem.getMeasuredHeight()));
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		// give the list view the full height of its rows and dividers
-		Log.d("height of listItem:",
-				new StringBuilder(String.valueOf(totalHeight)).toString());
+		Log.d("height of listItem:", String.valueOf(totalHeight));
 		ViewGroup.LayoutParams params = myListView.getLayoutParams();
 		params.height = totalHeight
 				+ (myListView.getDividerHeight() * (size - 1));

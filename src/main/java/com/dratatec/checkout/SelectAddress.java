@@ -191,13 +191,11 @@ public class SelectAddress extends Activity implements View.OnClickListener {
 			Log.d(TAG, "true B");
 			// The address book id is sent as a decimal string.
 			params.put("billing_address_book_id",
-					new StringBuilder(String.valueOf(temp.address_book_id))
-							.toString());
+					String.valueOf(temp.address_book_id));
 		} else if (strActivityName.equals("DeliveryAddress")) {
 			Log.d(TAG, "true S");
 			params.put("shipping_address_book_id",
-					new StringBuilder(String.valueOf(temp.address_book_id))
-							.toString());
+					String.valueOf(temp.address_book_id));
 		}
 
 		params.put("method", "KanCart.ShoppingCart.Addresses.Update");
