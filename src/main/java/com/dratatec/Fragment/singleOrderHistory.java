@@ -332,8 +332,7 @@ public class singleOrderHistory extends ActionBarActivity {
 				tvName.setSingleLine(true);
 				tvName.setEllipsize(TextUtils.TruncateAt.END);
 
-				String temp = cartItems.get(position).display_attributes.trim();
-				tvOptions.setText(temp);
+				tvOptions.setText(cartItems.get(position).display_attributes.trim());
 				tvUnitPrice.setText(Html.fromHtml(Const.strCurrency
 						+ Const.format.format(cartItems.get(position).price)));
 				tvPrice.setText(Html.fromHtml(Const.strCurrency

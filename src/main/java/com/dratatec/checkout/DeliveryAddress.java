@@ -271,8 +271,7 @@ public class DeliveryAddress extends ActionBarActivity implements
 					@Override
 					public void retrievedResults(List<NoSQLEntity<Place>> entities) {
 						if (entities.size() > 0) {
-							NoSQLEntity<Place> t = entities.get(0);
-							Place tplace = t.getData();
+							Place tplace = entities.get(0).getData();
 							etFName.setText(tplace.firstname);
 							etLName.setText(tplace.lastname);
 							etCompany.setText(tplace.company);
