@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22-24: address book, order history and one order, reorder. */
+/** Address book, order history and one order, reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookTest {
     @BeforeClass

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 16-21: sign up, log in, log out, forgot password, account information, change password. */
+/** Sign up, log in, log out, forgot password, account information, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @BeforeClass

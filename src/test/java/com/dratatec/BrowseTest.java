@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Jobs 3 to 8: categories, a manufacturer's products, grid/list, sort, filter and search, against the shop server stand-in. */
+/** Categories, a manufacturer's products, grid/list, sort, filter and search, against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     static final List<String> CLOTHING_BY_PRICE = Arrays.asList("Classic Cotton T-Shirt", "Summer Dress", "Linen Blouse", "Wool Sweater", "Slim Fit Jeans");

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-15: add to cart, manage the cart, coupons, wishlist; run from the app's start against the shop server stand-in. */
+/** Add to cart, manage the cart, coupons, wishlist; run from the app's start against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class CartTest {
@@ -123,7 +123,7 @@ public class CartTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(qty - 1);
     }
 
-    // ---- job 12 ----
+    // ---- add to cart ----
 
     @Test
     public void addToCartSendsChosenOptionsAndRaisesQuantity() throws Exception {
@@ -151,7 +151,7 @@ public class CartTest {
         assertEquals(R.drawable.cart3, iconOf(p2));
     }
 
-    // ---- job 13 ----
+    // ---- manage the cart ----
 
     @Test
     public void manageCartInCartViewAndProductDrawer() throws Exception {
@@ -205,7 +205,7 @@ public class CartTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    // ---- job 14 ----
+    // ---- coupons ----
 
     @Test
     public void couponsApplyInCartViewAndProductDrawer() throws Exception {
@@ -240,7 +240,7 @@ public class CartTest {
         rows(p, "Coupon WELCOME5", "$-5.00", "$36.50");
     }
 
-    // ---- job 15 ----
+    // ---- wishlist ----
 
     @Test
     public void wishlistFromHeartAndAccount() throws Exception {

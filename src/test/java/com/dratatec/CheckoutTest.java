@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25 (checkout): addresses, delivery and payment method, confirm; against the shop server stand-in. */
+/** Checkout: addresses, delivery and payment method, confirm; against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     @BeforeClass

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 (product page), 10 (similar products) and 11 (leave a review) against the shop server stand-in. */
+/** The product page, similar products and leaving a review, against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
     static final String TSHIRT = "Classic Cotton T-Shirt";
@@ -150,7 +150,7 @@ public class ProductTest {
         assertTrue(Pump.until(() -> screen(again).containsAll(Arrays.asList(TSHIRT, "$16.00", "In stock")), 15000));
     }
 
-    /** Slip 12: after a similar product was opened and closed, the review went to that product. */
+    /** After a similar product was opened and closed, the review goes to the product shown, not to that one. */
     @Test
     public void reviewNeedsTextAndIsStoredForTheProductShown() throws Exception {
         SingleProductDrawerActivity p = open(6, "Leather Handbag");
@@ -178,7 +178,7 @@ public class ProductTest {
         assertEquals("" + reviews(again).size(), ((TextView) again.findViewById(R.id.tvView_Rating)).getText().toString());
     }
 
-    /** Find 34: the review goes to a product shown from a cart drawer row, not to the screen's first product. */
+    /** The review goes to a product shown from a cart drawer row, not to the screen's first product. */
     @Test
     public void reviewGoesToTheProductOpenedFromTheCart() throws Exception {
         NavigationDrawer home = Steps.laterRun(Steps.register("Rita"));

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26-29 (settings, push notification, about, contact us) from the app's start against the shop server stand-in. */
+/** Settings, push notification, about and contact us, from the app's start against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPushTest {
     @BeforeClass

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 (start) and 2 (home page), from the launcher activity against the shop server stand-in. */
+/** The start and the home page, from the launcher activity against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass
