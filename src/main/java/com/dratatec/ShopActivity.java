@@ -466,12 +466,12 @@ public class ShopActivity extends Fragment implements View.OnClickListener{
 								.put(iterable_element.type, jarrayFilterValue);
 
 					} else if (iterable_element.type.equals("id_feature")) {
-						JSONObject jarrayFilterValue = null;
+						JSONObject jobjFilterValue = null;
 						if (jobjfilterMain.has(iterable_element.type)) {
-							jarrayFilterValue = jobjfilterMain
+							jobjFilterValue = jobjfilterMain
 									.getJSONObject(iterable_element.type);
 						} else {
-							jarrayFilterValue = new JSONObject();
+							jobjFilterValue = new JSONObject();
 						}
 
 						for (FilterItem iterable_FilterValues : iterable_element.values) {
@@ -480,32 +480,32 @@ public class ShopActivity extends Fragment implements View.OnClickListener{
 							// value id "12" add "12":"3_12". Groups of the same type merge into
 							// one object, because an existing entry is fetched before values are
 							// added.
-							jarrayFilterValue.put(iterable_FilterValues.id
+							jobjFilterValue.put(iterable_FilterValues.id
 									+ "", iterable_element.id_key + "_"
 									+ iterable_FilterValues.id);
 						}
 
 						jobjfilterMain
-								.put(iterable_element.type, jarrayFilterValue);
+								.put(iterable_element.type, jobjFilterValue);
 
 					} else if (iterable_element.type.equals("id_attribute_group")) {
-						JSONObject jarrayFilterValue = null;
+						JSONObject jobjFilterValue = null;
 						if (jobjfilterMain.has(iterable_element.type)) {
-							jarrayFilterValue = jobjfilterMain
+							jobjFilterValue = jobjfilterMain
 									.getJSONObject(iterable_element.type);
 						} else {
-							jarrayFilterValue = new JSONObject();
+							jobjFilterValue = new JSONObject();
 						}
 
 						for (FilterItem iterable_FilterValues : iterable_element.values) {
 
-							jarrayFilterValue.put(iterable_FilterValues.id
+							jobjFilterValue.put(iterable_FilterValues.id
 									+ "", iterable_element.id_key + "_"
 									+ iterable_FilterValues.id);
 						}
 
 						jobjfilterMain
-								.put(iterable_element.type, jarrayFilterValue);
+								.put(iterable_element.type, jobjFilterValue);
 
 					} else if (iterable_element.type.equals("condition")) {
 						JSONArray jarrayFilterValue = null;
