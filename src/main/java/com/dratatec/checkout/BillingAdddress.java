@@ -394,6 +394,10 @@ public class BillingAdddress extends ActionBarActivity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] res) {
+							// a late answer for a country no longer chosen is dropped
+							if (countryId != countries.get(spCountry
+									.getSelectedItemPosition()).country_id)
+								return;
 							String response;
 							try {
 								response = new String(res);

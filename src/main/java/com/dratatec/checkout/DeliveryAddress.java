@@ -425,6 +425,10 @@ public class DeliveryAddress extends ActionBarActivity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] res) {
+							// a late answer for a country no longer chosen is dropped
+							if (countryId != countries.get(spCountry
+									.getSelectedItemPosition()).country_id)
+								return;
 							try {
 								String response = new String(res);
 								Log.d(TAG, "dresponse" + response);
